@@ -1,0 +1,176 @@
+package prisaro.artacomputer.com.childrenpark.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import prisaro.artacomputer.com.childrenpark.R;
+import prisaro.artacomputer.com.childrenpark.interfaces.OnLoadMoreListener;
+import prisaro.artacomputer.com.childrenpark.model.ProductModel;
+import prisaro.artacomputer.com.childrenpark.utils.NumberFormatHelper;
+import prisaro.artacomputer.com.childrenpark.view.activity.ProductActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Product grid with endless scrolling. A null entry in mData stands for the loading row shown
+ * while the next page is being fetched.
+ */
+public class StoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private int visibleThreshold = 3;
+    private int lastVisibleItem, totalItemCount;
+    /**
+     * Starts true, so no load-more fires until the owner calls setLoading() after the first page
+     * arrives.
+     */
+    private boolean isLoading = true;
+    private OnLoadMoreListener onLoadMoreListener;
+
+    private Context mContext;
+    private ArrayList<ProductModel> mData;
+
+    private final int ItemView = 0;
+    private final int ItemProgress = 1;
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    /**
+     * Re-arms paging by clearing the busy flag, so a later scroll near the end may call loadMore
+     * again. Call it after each page has been appended.
+     */
+    public void setLoading() {
+        isLoading = false;
+    }
+
+    public StoreRecyclerAdapter(ArrayList<ProductModel> mData, Context mContext, RecyclerView mRecyclerView) {
+        this.mData = mData;
+        this.mContext = mContext;
+
+        // The RecyclerView must already have a GridLayoutManager set. Any other manager type makes
+        // this cast throw.
+        final GridLayoutManager linearLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+
+                // Fires when the last visible position is within visibleThreshold of the end. For
+                // example, with 20 items and last visible 17, 17 + 3 = 20 <= 20, so it fires; at
+                // 16 it does not.
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+
+                    if (onLoadMoreListener != null)
+                        onLoadMoreListener.loadMore();
+
+                    // Set even when no listener is registered, so loadMore runs at most once per
+                    // setLoading() call.
+                    isLoading = true;
+                }
+
+            }
+        });
+    }
+
+
+    @Override
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        if (viewType == ItemView) {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.store_recycler_item, parent, false);
+            return new ViewItem(view);
+        } else {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.progress_view_item, parent, false);
+            return new ViewProgress(view);
+        }
+
+    }
+
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+
+        // Progress rows have nothing to bind.
+        if (holder instanceof ViewItem) {
+
+            ((ViewItem) holder).price.setText(NumberFormatHelper.toPersianNumber(mData.get(position).getPrice() + " " + mContext.getString(R.string.toman)));
+            ((ViewItem) holder).title.setText(mData.get(position).getName());
+            ((ViewItem) holder).date.setText(NumberFormatHelper.toPersianNumber(mData.get(position).getDate()));
+            // The image value is appended to this base URL. The placeholder shows while loading,
+            // and the error drawable shows if the download fails.
+            Picasso.get().load("http://www.shop-host.example/park/public/" + mData.get(position).getImageUrl()).placeholder(R.drawable.placeholder)
+                    .error(R.drawable.error)
+                    .into(((ViewItem) holder).imageView);
+        }
+
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null entry is the progress row; every other entry is a product card.
+        return mData.get(position) == null ? ItemProgress : ItemView;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    private class ViewItem extends RecyclerView.ViewHolder {
+
+
+        TextView title, price, date;
+        ImageView imageView;
+
+        public ViewItem(View view) {
+            super(view);
+
+            title = view.findViewById(R.id.title);
+            price = view.findViewById(R.id.price);
+            date = view.findViewById(R.id.date);
+            imageView = view.findViewById(R.id.image);
+
+            Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.fontName));
+            title.setTypeface(typeface);
+            price.setTypeface(typeface);
+            date.setTypeface(typeface);
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(mContext, ProductActivity.class);
+                    // The id is sent under the "id" extra key, which the receiving screen must
+                    // read under the same key.
+                    intent.putExtra("id", mData.get(getLayoutPosition()).getId());
+                    mContext.startActivity(intent);
+                }
+            });
+        }
+
+
+    }
+
+    private class ViewProgress extends RecyclerView.ViewHolder {
+
+        public ViewProgress(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package prisaro.artacomputer.com.childrenpark.interfaces;
+
+/**
+ * Single callback used to request more items.
+ */
+public interface OnLoadMoreListener {
+    void loadMore();
+}
