@@ -143,6 +143,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
                                         ));
                                     }
                                     adapter.notifyDataSetChanged();
+                                    adapter.setLoading();
                                     if (mData.size() > 17) {
                                         adapter.setOnLoadMoreListener(StoreActivity.this);
                                     }

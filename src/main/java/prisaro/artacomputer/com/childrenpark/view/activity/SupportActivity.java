@@ -125,6 +125,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                                 mData.add(new SupportMessageModel(jsonObject.getString("id"), jsonObject.getString("type"), jsonObject.getString("title"), jsonObject.getString("text"), jsonObject.getString("date")));
                             }
                             mAdapter.notifyDataSetChanged();
+                            mAdapter.setLoading();
                             if (mData.size() > 17)
                                 mAdapter.setOnLoadMoreListener(SupportActivity.this);
                         } catch (JSONException e) {

@@ -130,6 +130,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
                                         eachTour.getString("pic")));
                             }
                             adapter.notifyDataSetChanged();
+                            adapter.setLoading();
                             if (mData.size() > 17)
                                 adapter.setOnLoadMoreListener(TourListActivity.this);
                         } catch (JSONException e) {

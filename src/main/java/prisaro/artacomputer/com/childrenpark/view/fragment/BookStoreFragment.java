@@ -121,6 +121,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                         mData.add(new BookModel(object.getString("id"), object.getString("name"), object.getString("image_url"), object.getString("amount")));
                     }
                     adapter.notifyDataSetChanged();
+                    adapter.setLoading();
                     if (mData.size() > 17)
                         adapter.setOnLoadMoreListener(BookStoreFragment.this);
                 } catch (JSONException e) {

@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends DialogFragment {
             public byte[] getBody() {
                 JSONObject jsonBody = new JSONObject();
                 try {
-                    jsonBody.put("password", passwordEditText.getText().toString());
+                    jsonBody.put("password", newPasswordEditText.getText().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -120,6 +120,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
+                    mAdapter.setLoading();
                     if (mData.size() > 17)
                         mAdapter.setOnLoadMoreListener(TransactionBuyFragment.this);
 

@@ -146,6 +146,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
+                    mAdapter.setLoading();
                     if (mData.size() > 17)
                         mAdapter.setOnLoadMoreListener(TransactionIncreaseAccountFragment.this);
 
@@ -204,20 +205,20 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
         final String id = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         final String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/buy/" + id + "?page=" + page + "&token="
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/charge/" + id + "?page=" + page + "&token="
                 + token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
                 try {
-                    response = response.getJSONObject("order");
+                    response = response.getJSONObject("amount");
 
                     JSONArray jsonArray = response.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         response = jsonArray.getJSONObject(i);
-                        //0 == buy
-                        TransactionModel model = new TransactionModel(response.getString("id"), "0", response.getString("id"), response.getString("date"), response.getString("amount"), response.getString("name"));
+                        //1 == increase
+                        TransactionModel model = new TransactionModel("", "1", response.getString("ref_id"), response.getString("order_date"), response.getString("amount"), response.getBoolean("is_ok"));
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();

@@ -1,0 +1,103 @@
+package prisaro.artacomputer.com.childrenpark;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import parkserver.ParkServer;
+import prisaro.artacomputer.com.childrenpark.view.activity.LoginActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the park server stand-in, reached through the JVM's proxy
+ * setting, as its job tests need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobSupport {
+
+    protected static ParkServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ParkServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Volley answers, until the condition holds (10 s at most). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for answers whose effect is an absence. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.userInfoShared), Context.MODE_PRIVATE);
+    }
+
+    protected static String pref(int key) {
+        return prefs().getString(app().getString(key), null);
+    }
+
+    /** The next activity that the app started, checked to be of the given class. */
+    protected static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity that the app asked for, as Android would. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** Signs in on the login screen as a user does, and waits for the home screen to be asked for. */
+    protected static void signIn(String email, String password) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.userName)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        await(() -> pref(R.string.shKeyUserName) != null);
+        nextStarted(MainActivity.class);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for com.stepstone.stepper.viewmodel.StepViewModel (material stepper): how a step is shown (its title).
+package com.stepstone.stepper.viewmodel;
+
+import android.content.Context;
+
+public class StepViewModel {
+
+    private final CharSequence title;
+
+    private StepViewModel(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public static class Builder {
+
+        private CharSequence title;
+
+        public Builder(Context context) {
+        }
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public StepViewModel create() {
+            return new StepViewModel(title);
+        }
+    }
+}
