@@ -5,10 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
+import com.google.firebase.FirebaseApp;
+import com.pusher.pushnotifications.PushNotifications;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +50,19 @@ public abstract class JobSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Starts the manifest's content provider that Android starts with the app and Robolectric does not. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Firebase's and Beams' registries outlive the app that Robolectric makes for each test. */
+    @After
+    public void clearPush() {
+        FirebaseApp.clearInstancesForTest();
+        PushNotifications.clearDeviceInterests();
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds (10 s at most). */

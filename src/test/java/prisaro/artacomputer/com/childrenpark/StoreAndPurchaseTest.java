@@ -1,0 +1,398 @@
+package prisaro.artacomputer.com.childrenpark;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import prisaro.artacomputer.com.childrenpark.utils.NumberFormatHelper;
+import prisaro.artacomputer.com.childrenpark.view.activity.AddProductActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.LibraryActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.MainActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.ProductActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.PurchaseProcessActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.ReceiptActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.ShowImageForSendActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.StoreActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.TourActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.TourListActivity;
+import prisaro.artacomputer.com.childrenpark.view.activity.TransactionActivity;
+import prisaro.artacomputer.com.childrenpark.view.fragment.BookStoreFragment;
+import prisaro.artacomputer.com.childrenpark.view.fragment.MyBooksFragment;
+import prisaro.artacomputer.com.childrenpark.view.fragment.TransactionBuyFragment;
+import prisaro.artacomputer.com.childrenpark.view.fragment.TransactionIncreaseAccountFragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StoreAndPurchaseTest extends JobSupport {
+
+    private static final String[] ALI = {"ali@park.example", "ali1234"}, SARA = {"sara@park.example", "sara1234"},
+            NEW = {"new@park.example", "new12345"};
+
+    @org.junit.Before
+    public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== start " + System.currentTimeMillis());
+        Thread t = new Thread(() -> { try { Thread.sleep(6000); } catch (InterruptedException e) { return; }
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
+            } });
+        t.setDaemon(true); t.start(); }
+
+    @After
+    public void forgetFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    @Test
+    public void storeListsNewestFirstAndPagesAndRefreshes() throws Exception {
+        RecyclerView list = tile(ALI, R.id.store, StoreActivity.class).findViewById(R.id.recyclerView);
+        await(() -> count(list) == 18);
+        frame();
+        assertEquals("اسباب بازی 21", text(item(list, 0), R.id.title));
+        assertEquals(persian("26000 تومان"), text(item(list, 0), R.id.price));
+
+        list.scrollBy(0, 100000);
+        await(() -> count(list) == 21);
+
+        SwipeRefreshLayout refresher = ((Activity) list.getContext()).findViewById(R.id.refresher);
+        refresher.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+        await(() -> count(list) == 18 && !refresher.isRefreshing());
+    }
+
+    @Test
+    public void storeWithNothingApprovedSaysNotFound() throws Exception {
+        signIn(ALI[0], ALI[1]);
+        approveAll(false);
+        try {
+            StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+            await(() -> store.findViewById(R.id.notFound).getVisibility() == View.VISIBLE);
+            assertEquals(0, count(store.findViewById(R.id.recyclerView)));
+        } finally {
+            approveAll(true);
+        }
+    }
+
+    @Test
+    public void productShowsItsDetailsAndItsTitleWhenTheBarCollapses() throws Exception {
+        ProductActivity product = product(ALI, 1);
+        assertEquals("Product number 20, made in the park workshop.", text(product, R.id.productDescription));
+        assertEquals(persian("25000 تومان"), text(product, R.id.productPrice));
+        assertEquals(persian("3"), text(product, R.id.productValue));
+        assertEquals(persian("2018-02-21"), text(product, R.id.receiveDate));
+        assertEquals("علی رضایی", text(product, R.id.sellerProduct));
+        assertEquals(app().getString(R.string.exist), text(product, R.id.exist));
+        assertEquals(1, ((ViewPager) product.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        View title = product.findViewById(R.id.right_icon);
+        frame();
+        assertEquals(0f, title.getAlpha(), 0);
+        ((AppBarLayout) product.findViewById(R.id.appBar)).setExpanded(false, false);
+        frame();
+        assertEquals(1f, title.getAlpha(), 0);
+    }
+
+    @Test
+    public void buyingAProductTakesThePriceAndClosesTheReceipt() throws Exception {
+        server.setBalance(SARA[0], 100000);
+        ReceiptActivity receipt = receipt(product(SARA, 0));
+        receipt.findViewById(R.id.payment).performClick();
+        await(() -> app().getString(R.string.buySeccussful).equals(toast()));
+        assertEquals(74000, server.user(SARA[0]).getLong("amount"));
+        assertEquals(3, server.product("اسباب بازی 21").getInt("amount"));
+        assertFalse(receipt.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(receipt.isFinishing());
+    }
+
+    @Test
+    public void aShortBalanceIsRefusedOnTheDeviceAndByTheServer() throws Exception {
+        server.setBalance(NEW[0], 0);
+        ReceiptActivity receipt = receipt(product(NEW, 1));
+        receipt.findViewById(R.id.payment).performClick();
+        assertEquals(app().getString(R.string.inventoryNotEnough), toast());
+        settle();
+        assertFalse(receipt.isFinishing());
+
+        PurchaseProcessActivity purchase = purchase("5", "20000");
+        complete(purchase);
+        assertEquals(app().getString(R.string.inventoryNotEnough), toast());
+        settle();
+        assertFalse(purchase.isFinishing());
+
+        server.setBalance(NEW[0], 100000);
+        ProductActivity product = product(NEW, 1);
+        server.setBalance(NEW[0], 0);
+        ReceiptActivity refused = receipt(product);
+        refused.findViewById(R.id.payment).performClick();
+        await(refused::isFinishing);
+        assertEquals(app().getString(R.string.inventoryNotEnough), toast());
+        assertEquals(3, server.product("Toy 20").getInt("amount"));
+    }
+
+    @Test
+    public void whatIsOwnedAlreadyIsRefused() throws Exception {
+        signIn(ALI[0], ALI[1]);
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("id", "5")).setup().get();
+        await(() -> text(product, R.id.productName).length() > 0);
+        assertRefused(receipt(product), R.string.buyBefore);
+
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class,
+                new Intent(app(), TourActivity.class).putExtra("tourId", "3")).setup().get();
+        await(() -> text(tour, R.id.tourName).length() > 0);
+        assertRefused(receipt(tour), R.string.tourSubmitedBefor);
+
+        PurchaseProcessActivity purchase = purchase("1", "12000");
+        complete(purchase);
+        await(purchase::isFinishing);
+        assertEquals(app().getString(R.string.buyBefore), toast());
+        assertEquals(500000, server.user(ALI[0]).getLong("amount"));
+    }
+
+    @Test
+    public void addingAProductUploadsItToAwaitApproval() throws Exception {
+        signIn(SARA[0], SARA[1]);
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        store.findViewById(R.id.fab).performClick();
+        AddProductActivity add = open(AddProductActivity.class);
+        pickPicture(add);
+        ((EditText) add.findViewById(R.id.name)).setText("Kite");
+        ((EditText) add.findViewById(R.id.description)).setText("A red kite.");
+        ((EditText) add.findViewById(R.id.number)).setText("2");
+        ((EditText) add.findViewById(R.id.price)).setText("9000");
+        add.findViewById(R.id.add).performClick();
+        await(add::isFinishing);
+        assertEquals("محصول با موفقیت اضافه شد لطفا منتظر تایید بمانید", toast());
+        JSONObject kite = server.product("Kite");
+        assertFalse(kite.getBoolean("approved"));
+        assertEquals(9000, kite.getLong("price"));
+        assertEquals(2, server.user(SARA[0]).getInt("id"), kite.getInt("seller_id"));
+        assertTrue(server.file(kite.getString("pic")).length > 0);
+    }
+
+    @Test
+    public void theProductFormWantsAPictureAndAName() throws Exception {
+        AddProductActivity add = Robolectric.setupActivity(AddProductActivity.class);
+        add.findViewById(R.id.add).performClick();
+        assertEquals(app().getString(R.string.productPicShouldPick), toast());
+        pickPicture(add);
+        EditText name = add.findViewById(R.id.name);
+        name.setText("  ");
+        add.findViewById(R.id.add).performClick();
+        assertEquals(app().getString(R.string.thisFeildShoudFill), name.getError().toString());
+    }
+
+    @Test
+    public void aTourIsListedShownAndBooked() throws Exception {
+        server.setBalance(SARA[0], 100000);
+        RecyclerView list = tile(SARA, R.id.tour, TourListActivity.class).findViewById(R.id.recyclerView);
+        await(() -> count(list) == 3);
+        frame();
+        assertEquals("Fablab day", text(item(list, 0), R.id.title));
+        item(list, 2).performClick();
+        TourActivity tour = open(TourActivity.class);
+        await(() -> "تور جنگل".equals(text(tour, R.id.tourName)));
+        assertEquals(persian("12 نفر"), text(tour, R.id.tourCapacity));
+        assertEquals(persian("30 نفر"), text(tour, R.id.maxCapacity));
+        assertEquals(app().getString(R.string.exist), text(tour, R.id.exist));
+        ReceiptActivity receipt = receipt(tour);
+        receipt.findViewById(R.id.payment).performClick();
+        await(() -> app().getString(R.string.buySeccussful).equals(toast()));
+        assertEquals(50000, server.user(SARA[0]).getLong("amount"));
+    }
+
+    @Test
+    public void aFullTourShowsNotAvailable() throws Exception {
+        RecyclerView list = tile(ALI, R.id.tour, TourListActivity.class).findViewById(R.id.recyclerView);
+        await(() -> count(list) == 3);
+        frame();
+        item(list, 1).performClick();
+        TourActivity tour = open(TourActivity.class);
+        await(() -> "Museum visit".equals(text(tour, R.id.tourName)));
+        assertEquals(app().getString(R.string.notExist), text(tour, R.id.exist));
+    }
+
+    @Test
+    public void aBookIsBoughtThroughTheStepperAndJoinsMyBooks() throws Exception {
+        server.setBalance(NEW[0], 47000);
+        home(NEW).findViewById(R.id.library).performClick();
+        ActivityController<LibraryActivity> library =
+                Robolectric.buildActivity(LibraryActivity.class, nextStarted(LibraryActivity.class)).setup();
+        TabLayout tabs = library.get().findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        RecyclerView books = fragment(library.get(), BookStoreFragment.class).findViewById(R.id.recyclerView);
+        await(() -> count(books) == 18);
+        frame();
+        item(books, 2).performClick();
+        PurchaseProcessActivity purchase = open(PurchaseProcessActivity.class);
+        complete(purchase);
+        await(() -> app().getString(R.string.buySeccussful).equals(toast()));
+        assertEquals(1000, server.user(NEW[0]).getLong("amount"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(purchase.isFinishing());
+
+        library.pause().resume();
+        RecyclerView mine = fragment(library.get(), MyBooksFragment.class).findViewById(R.id.recyclerView);
+        await(() -> count(mine) == 1);
+        frame();
+        assertEquals("Book 18", text(item(mine, 0), R.id.title));
+    }
+
+    @Test
+    public void transactionsShowTheBalanceTheOrdersAndPagedCharges() throws Exception {
+        TransactionActivity transactions = tile(ALI, R.id.transAction, TransactionActivity.class);
+        String balance = persian(server.user(ALI[0]).getString("amount") + " تومان");
+        await(() -> balance.equals(text(transactions, R.id.title)));
+        RecyclerView orders = fragment(transactions, TransactionBuyFragment.class).findViewById(R.id.recyclerView);
+        await(() -> count(orders) == 4);
+        frame();
+        assertEquals("Fablab day", text(item(orders, 0), R.id.productName));
+
+        ((TabLayout) transactions.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView charges = fragment(transactions, TransactionIncreaseAccountFragment.class).findViewById(R.id.recyclerView);
+        await(() -> count(charges) == 18);
+        frame();
+        assertEquals("1002", text(item(charges, 1), R.id.transActionId));
+        assertEquals(app().getResources().getColor(R.color.red_error),
+                ((ColorDrawable) item(charges, 1).findViewById(R.id.layout).getBackground()).getColor());
+        assertEquals(app().getResources().getColor(R.color.white),
+                ((ColorDrawable) item(charges, 0).findViewById(R.id.layout).getBackground()).getColor());
+        charges.scrollBy(0, 100000);
+        await(() -> count(charges) == 19);
+    }
+
+    private static MainActivity home(String[] user) throws Exception {
+        signIn(user[0], user[1]);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    private static <T extends Activity> T tile(String[] user, int tile, Class<T> type) throws Exception {
+        home(user).findViewById(tile).performClick();
+        return open(type);
+    }
+
+    private static ProductActivity product(String[] user, int card) throws Exception {
+        RecyclerView list = tile(user, R.id.store, StoreActivity.class).findViewById(R.id.recyclerView);
+        await(() -> count(list) == 18);
+        frame();
+        String name = text(item(list, card), R.id.title);
+        item(list, card).performClick();
+        ProductActivity product = open(ProductActivity.class);
+        await(() -> name.equals(text(product, R.id.productName)));
+        return product;
+    }
+
+    private static ReceiptActivity receipt(Activity item) {
+        item.findViewById(R.id.fab).performClick();
+        return open(ReceiptActivity.class);
+    }
+
+    private static void assertRefused(ReceiptActivity receipt, int message) throws Exception {
+        receipt.findViewById(R.id.payment).performClick();
+        await(receipt::isFinishing);
+        assertEquals(app().getString(message), toast());
+    }
+
+    private static PurchaseProcessActivity purchase(String book, String price) {
+        Intent intent = new Intent(app(), PurchaseProcessActivity.class).putExtra("name", "Book " + book)
+                .putExtra("price", price).putExtra("productId", book).putExtra("type", "book");
+        return Robolectric.buildActivity(PurchaseProcessActivity.class, intent).setup().get();
+    }
+
+    private static void complete(PurchaseProcessActivity purchase) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) purchase.findViewById(R.id.stepperLayout)).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+    }
+
+    private static void pickPicture(AddProductActivity add) throws Exception {
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView pictures = add.findViewById(R.id.recyclerView);
+        frame();
+        item(pictures, 0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File picture = new File(add.getFilesDir(), "kite.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(server.file("pics/red.png"));
+        }
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        IntentForResult shown = shadowOf(add).getNextStartedActivityForResult();
+        ShowImageForSendActivity show = Robolectric.buildActivity(ShowImageForSendActivity.class, shown.intent).setup().get();
+        show.findViewById(R.id.fab).performClick();
+        shadowOf(add).receiveResult(shown.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        assertEquals(2, count(pictures));
+    }
+
+    private static void approveAll(boolean approved) throws Exception {
+        for (int i = 1; i <= 21; i++) server.product((i % 2 == 1 ? "اسباب بازی " : "Toy ") + i).put("approved", approved);
+    }
+
+    private static View fragment(AppCompatActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void frame() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String persian(String text) {
+        return NumberFormatHelper.toPersianNumber(text);
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textView);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}
