@@ -58,9 +58,17 @@ public abstract class JobSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Firebase's and Beams' registries outlive the app that Robolectric makes for each test. */
+    /**
+     * Volley parks later requests to a URL until the one in flight finishes, so none is left
+     * unfinished; Firebase's and Beams' registries outlive the app that Robolectric makes for each test.
+     */
     @After
-    public void clearPush() {
+    public void finishTest() throws Exception {
+        await(() -> {
+            int[] pending = {0};
+            MySingleton.getInstance(app()).getRequestQueue().cancelAll(request -> ++pending[0] < 0);
+            return pending[0] == 0;
+        });
         FirebaseApp.clearInstancesForTest();
         PushNotifications.clearDeviceInterests();
     }

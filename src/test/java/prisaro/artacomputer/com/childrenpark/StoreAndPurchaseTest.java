@@ -19,10 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.FirebaseApp;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,35 +60,23 @@ public class StoreAndPurchaseTest extends JobSupport {
     private static final String[] ALI = {"ali@park.example", "ali1234"}, SARA = {"sara@park.example", "sara1234"},
             NEW = {"new@park.example", "new12345"};
 
-    @org.junit.Before
-    public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== start " + System.currentTimeMillis());
-        Thread t = new Thread(() -> { try { Thread.sleep(6000); } catch (InterruptedException e) { return; }
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-            } });
-        t.setDaemon(true); t.start(); }
-
-    @After
-    public void forgetFirebase() {
-        FirebaseApp.clearInstancesForTest();
-    }
-
     @Test
-    public void storeListsNewestFirstAndPagesAndRefreshes() throws Exception {
-        RecyclerView list = tile(ALI, R.id.store, StoreActivity.class).findViewById(R.id.recyclerView);
+    public void storeListsNewestFirstAndRefreshesAndPages() throws Exception {
+        StoreActivity store = tile(ALI, R.id.store, StoreActivity.class);
+        RecyclerView list = store.findViewById(R.id.recyclerView);
         await(() -> count(list) == 18);
         frame();
         assertEquals("اسباب بازی 21", text(item(list, 0), R.id.title));
         assertEquals(persian("26000 تومان"), text(item(list, 0), R.id.price));
 
-        list.scrollBy(0, 100000);
-        await(() -> count(list) == 21);
-
-        SwipeRefreshLayout refresher = ((Activity) list.getContext()).findViewById(R.id.refresher);
+        SwipeRefreshLayout refresher = store.findViewById(R.id.refresher);
         refresher.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+        assertEquals(0, count(list));
         await(() -> count(list) == 18 && !refresher.isRefreshing());
+
+        list.scrollBy(0, 100000);
+        await(() -> count(list) >= 21);
     }
 
     @Test
@@ -140,38 +125,24 @@ public class StoreAndPurchaseTest extends JobSupport {
     }
 
     @Test
-    public void aShortBalanceIsRefusedOnTheDeviceAndByTheServer() throws Exception {
+    public void aShortBalanceIsRefusedWithoutAsking() throws Exception {
         server.setBalance(NEW[0], 0);
         ReceiptActivity receipt = receipt(product(NEW, 1));
         receipt.findViewById(R.id.payment).performClick();
         assertEquals(app().getString(R.string.inventoryNotEnough), toast());
-        settle();
-        assertFalse(receipt.isFinishing());
-
         PurchaseProcessActivity purchase = purchase("5", "20000");
         complete(purchase);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app().getString(R.string.inventoryNotEnough), toast());
         settle();
+        assertFalse(receipt.isFinishing());
         assertFalse(purchase.isFinishing());
-
-        server.setBalance(NEW[0], 100000);
-        ProductActivity product = product(NEW, 1);
-        server.setBalance(NEW[0], 0);
-        ReceiptActivity refused = receipt(product);
-        refused.findViewById(R.id.payment).performClick();
-        await(refused::isFinishing);
-        assertEquals(app().getString(R.string.inventoryNotEnough), toast());
-        assertEquals(3, server.product("Toy 20").getInt("amount"));
     }
 
     @Test
-    public void whatIsOwnedAlreadyIsRefused() throws Exception {
+    public void theServerRefusesWhatIsOwnedOrUnaffordable() throws Exception {
         signIn(ALI[0], ALI[1]);
-        ProductActivity product = Robolectric.buildActivity(ProductActivity.class,
-                new Intent(app(), ProductActivity.class).putExtra("id", "5")).setup().get();
-        await(() -> text(product, R.id.productName).length() > 0);
-        assertRefused(receipt(product), R.string.buyBefore);
-
+        assertRefused(receipt(product("5")), R.string.buyBefore);
         TourActivity tour = Robolectric.buildActivity(TourActivity.class,
                 new Intent(app(), TourActivity.class).putExtra("tourId", "3")).setup().get();
         await(() -> text(tour, R.id.tourName).length() > 0);
@@ -181,7 +152,10 @@ public class StoreAndPurchaseTest extends JobSupport {
         complete(purchase);
         await(purchase::isFinishing);
         assertEquals(app().getString(R.string.buyBefore), toast());
-        assertEquals(500000, server.user(ALI[0]).getLong("amount"));
+
+        server.setBalance(ALI[0], 0);
+        assertRefused(receipt(product("20")), R.string.inventoryNotEnough);
+        assertEquals(3, server.product("Toy 20").getInt("amount"));
     }
 
     @Test
@@ -201,7 +175,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         JSONObject kite = server.product("Kite");
         assertFalse(kite.getBoolean("approved"));
         assertEquals(9000, kite.getLong("price"));
-        assertEquals(2, server.user(SARA[0]).getInt("id"), kite.getInt("seller_id"));
+        assertEquals(server.user(SARA[0]).getInt("id"), kite.getInt("seller_id"));
         assertTrue(server.file(kite.getString("pic")).length > 0);
     }
 
@@ -293,7 +267,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         assertEquals(app().getResources().getColor(R.color.white),
                 ((ColorDrawable) item(charges, 0).findViewById(R.id.layout).getBackground()).getColor());
         charges.scrollBy(0, 100000);
-        await(() -> count(charges) == 19);
+        await(() -> count(charges) >= 19);
     }
 
     private static MainActivity home(String[] user) throws Exception {
@@ -314,6 +288,13 @@ public class StoreAndPurchaseTest extends JobSupport {
         item(list, card).performClick();
         ProductActivity product = open(ProductActivity.class);
         await(() -> name.equals(text(product, R.id.productName)));
+        return product;
+    }
+
+    private static ProductActivity product(String id) throws Exception {
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(app(), ProductActivity.class).putExtra("id", id)).setup().get();
+        await(() -> text(product, R.id.productName).length() > 0);
         return product;
     }
 

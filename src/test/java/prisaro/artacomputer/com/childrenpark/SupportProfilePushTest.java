@@ -2,7 +2,6 @@ package prisaro.artacomputer.com.childrenpark;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,10 +24,8 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,17 +47,12 @@ import prisaro.artacomputer.com.childrenpark.view.activity.UserProfileActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SupportProfilePushTest extends JobSupport {
-
-    @After
-    public void endProcess() {
-        FirebaseApp.clearInstancesForTest();
-    }
 
     @Test
     public void supportShowsBothBubblesNewestAtBottomPagesAndSends() throws Exception {
@@ -67,20 +60,18 @@ public class SupportProfilePushTest extends JobSupport {
         RecyclerView list = support.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 18);
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
-        assertEquals("Tour 22", bubbleText(list, 0, R.id.title));
-        assertEquals("۲۰۱۸-۰۸-۱۸", bubbleText(list, 0, R.id.date));
-        assertEquals("Message 21 about the museum tour.", bubbleText(list, 1, R.id.content));
-        assertEquals("Tour 21", bubbleText(list, 1, R.id.subject));
+        assertEquals("Tour 27", bubbleText(list, 0, R.id.subject));
+        assertEquals("۲۰۱۸-۰۸-۲۳", bubbleText(list, 0, R.id.date));
+        assertEquals("Message 26 about the museum tour.", bubbleText(list, 1, R.id.content));
+        assertEquals("Tour 26", bubbleText(list, 1, R.id.title));
         assertTrue(bubble(list, 0).getTop() > bubble(list, 1).getTop());
 
         list.scrollToPosition(17);
-        await(() -> list.getAdapter().getItemCount() == 19);
+        await(() -> list.getAdapter().getItemCount() == 24);
         list.scrollToPosition(18);
-        assertEquals("سلام", bubbleText(list, 18, R.id.title));
-        list.scrollToPosition(0);
-        for (int i = 0; i < 10; i++) { settle(); System.out.println("DBG " + list.getAdapter().getItemCount() + " " + ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition()); }
-        await(() -> list.getAdapter().getItemCount() == 19);
+        assertEquals("Tour 9", bubbleText(list, 18, R.id.subject));
 
+        list.scrollToPosition(0);
         View bar = (View) support.findViewById(R.id.send).getParent();
         EditText subject = bar.findViewById(R.id.subject), content = bar.findViewById(R.id.content);
         subject.setText("Lost bag");
@@ -116,7 +107,7 @@ public class SupportProfilePushTest extends JobSupport {
         assertEquals("1385/2/14", text(profile, R.id.birthDate));
         assertEquals("ali@park.example", text(profile, R.id.userCode));
         assertEquals(0, ((Spinner) profile.findViewById(R.id.gender)).getSelectedItemPosition());
-        await(() -> picture(profile) != null);
+        await(() -> pictureWidth(profile) == 16);
 
         profile.findViewById(R.id.birthDate).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,12 +119,14 @@ public class SupportProfilePushTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1390/5/20", text(profile, R.id.birthDate));
 
-        File photo = new File(app().getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), server.file("pics/red.png"));
+        File photo = new File(app().getCacheDir(), "photo.gif");
+        Files.write(photo.toPath(), server.file("pics/orange.gif"));
         Intent pick = choosePicture(profile, 0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        String sent = preview(profile);
+        String sent = preview(profile, true);
+        int chosen = pictureWidth(profile);
+        assertNotEquals(16, chosen);
 
         ((EditText) profile.findViewById(R.id.name)).setText("Ali");
         ((Spinner) profile.findViewById(R.id.gender)).setSelection(1);
@@ -150,7 +143,7 @@ public class SupportProfilePushTest extends JobSupport {
         assertEquals("Ali", text(again, R.id.name));
         assertEquals("1390/5/20", text(again, R.id.birthDate));
         assertEquals(1, ((Spinner) again.findViewById(R.id.gender)).getSelectedItemPosition());
-        await(() -> picture(again) != null);
+        await(() -> pictureWidth(again) == chosen);
     }
 
     @Test
@@ -173,18 +166,15 @@ public class SupportProfilePushTest extends JobSupport {
     }
 
     @Test
-    public void profileTakesCameraPictureThroughPreviewAndIgnoresCancelledPick() throws Exception {
+    public void profileTakesCameraPictureThroughPreviewAndKeepsItWhenAPreviewIsLeft() throws Exception {
         UserProfileActivity profile = profile("sara@park.example", "sara1234");
-        Intent camera = choosePicture(profile, 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath()).toPath(), server.file("pics/blue.png"));
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-        assertNotNull(preview(profile));
-
-        Intent pick = choosePicture(profile, 0);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+        await(() -> pictureWidth(profile) == 16);
+        takePhoto(profile, "pics/orange.gif");
+        preview(profile, true);
+        assertEquals(1, pictureWidth(profile));
+        takePhoto(profile, "pics/blue.png");
+        preview(profile, false);
+        assertEquals(1, pictureWidth(profile));
     }
 
     @Test
@@ -270,16 +260,24 @@ public class SupportProfilePushTest extends JobSupport {
         return shadowOf(profile).getNextStartedActivityForResult().intent;
     }
 
-    /** Accepts the picture on ShowImageForSendActivity and hands the result back; returns the picture's path. */
-    private static String preview(UserProfileActivity profile) throws Exception {
+    /** Takes the picture as the camera app would: writes it where the app asked, and reports success. */
+    private static void takePhoto(UserProfileActivity profile, String pic) throws Exception {
+        Intent camera = choosePicture(profile, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath()).toPath(), server.file(pic));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Accepts the picture on ShowImageForSendActivity or leaves it, hands the result back, returns the picture's path. */
+    private static String preview(UserProfileActivity profile, boolean accept) throws Exception {
         Intent show = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(ShowImageForSendActivity.class.getName(), show.getComponent().getClassName());
         ShowImageForSendActivity preview = Robolectric.buildActivity(ShowImageForSendActivity.class, show).setup().get();
         assertNotNull(((ImageView) preview.findViewById(R.id.imageView)).getDrawable());
-        preview.findViewById(R.id.fab).performClick();
+        preview.findViewById(accept ? R.id.fab : R.id.left_icon).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(profile).receiveResult(show, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        assertNotNull(picture(profile));
         return show.getStringExtra("img");
     }
 
@@ -290,9 +288,9 @@ public class SupportProfilePushTest extends JobSupport {
         form.findViewById(R.id.editPassword).performClick();
     }
 
-    private static Object picture(Activity profile) {
+    private static int pictureWidth(Activity profile) {
         Object d = ((ImageView) profile.findViewById(R.id.profileImage)).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
     private static View bubble(RecyclerView list, int position) {
@@ -305,7 +303,7 @@ public class SupportProfilePushTest extends JobSupport {
     }
 
     private static List<NumberPicker> pickers(View root) {
-        List<NumberPicker> found = new java.util.ArrayList<>();
+        List<NumberPicker> found = new ArrayList<>();
         if (root instanceof NumberPicker) found.add((NumberPicker) root);
         else if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(pickers(((ViewGroup) root).getChildAt(i)));

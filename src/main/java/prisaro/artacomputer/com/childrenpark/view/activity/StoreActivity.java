@@ -110,6 +110,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
             return;
         }
         if (!refreshLayout.isRefreshing()) progressView.setVisibility(View.VISIBLE);
+        adapter.setOnLoadMoreListener(null);
         mData.clear();
         adapter.notifyDataSetChanged();
         page = 1;

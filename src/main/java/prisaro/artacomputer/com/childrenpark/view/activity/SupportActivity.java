@@ -105,6 +105,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
         reloadImageView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         notFoundTextView.setVisibility(View.GONE);
+        mAdapter.setOnLoadMoreListener(null);
         mData.clear();
         mAdapter.notifyDataSetChanged();
 
