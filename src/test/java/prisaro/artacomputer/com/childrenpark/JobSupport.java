@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.FirebaseApp;
 import com.pusher.pushnotifications.PushNotifications;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -125,5 +129,24 @@ public abstract class JobSupport {
         login.findViewById(R.id.loginButton).performClick();
         await(() -> pref(R.string.shKeyUserName) != null);
         nextStarted(MainActivity.class);
+    }
+
+    /** Signs in and opens the home screen. */
+    protected static MainActivity home(String email, String password) throws Exception {
+        signIn(email, password);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** The text of the view with that id in an activity or a view. */
+    protected static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The latest toast's text, a plain one or the app's MyToast; null when none was shown. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textView);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -87,7 +87,7 @@ public class SignInAndHomeTest extends JobSupport {
     public void registerFromLoginMakesAnAccountThatSignsIn() throws Exception {
         RegisterActivity register = registerFromLogin("Rana", "Nouri", "rana@park.example", "rana1234");
         await(register::isFinishing);
-        assertEquals(app().getString(R.string.registerSuccessful), toastText());
+        assertEquals(app().getString(R.string.registerSuccessful), toast());
         assertEquals("Rana", server.user("rana@park.example").getString("firstname"));
 
         signIn("rana@park.example", "rana1234");
@@ -111,14 +111,14 @@ public class SignInAndHomeTest extends JobSupport {
     @Test
     public void forgotPasswordSendsTheLink() throws Exception {
         forgotFromLogin("sara@park.example");
-        await(() -> app().getString(R.string.resetLinkSent).equals(toastText()));
+        await(() -> app().getString(R.string.resetLinkSent).equals(toast()));
     }
 
     @Test
     public void forgotPasswordTellsAnUnknownEmail() throws Exception {
         TextView button = forgotFromLogin("nobody@park.example").findViewById(R.id.sendButton);
         await(() -> button.getText().toString().equals(app().getString(R.string.notFoundUser)));
-        assertNull(toastText());
+        assertNull(toast());
     }
 
     @Test
@@ -243,11 +243,6 @@ public class SignInAndHomeTest extends JobSupport {
                 browserUrl());
     }
 
-    private static MainActivity home(String email, String password) throws Exception {
-        signIn(email, password);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static RegisterActivity registerFromLogin(String first, String last, String email, String password) {
         Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.register).performClick();
         RegisterActivity register = open(RegisterActivity.class);
@@ -301,11 +296,6 @@ public class SignInAndHomeTest extends JobSupport {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         return browser.getDataString();
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
     }
 
     private static String toman(int value) {

@@ -16,8 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -271,8 +269,7 @@ public class StoreAndPurchaseTest extends JobSupport {
     }
 
     private static MainActivity home(String[] user) throws Exception {
-        signIn(user[0], user[1]);
-        return Robolectric.setupActivity(MainActivity.class);
+        return home(user[0], user[1]);
     }
 
     private static <T extends Activity> T tile(String[] user, int tile, Class<T> type) throws Exception {
@@ -362,18 +359,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static String persian(String text) {
         return NumberFormatHelper.toPersianNumber(text);
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textView);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -231,8 +230,7 @@ public class SupportProfilePushTest extends JobSupport {
     }
 
     private static <T extends Activity> T tile(String email, String password, int tile, Class<T> screen) throws Exception {
-        signIn(email, password);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = home(email, password);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation_id)).setSelectedItemId(R.id.mynet_id);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(tile).performClick();
@@ -308,15 +306,5 @@ public class SupportProfilePushTest extends JobSupport {
         else if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(pickers(((ViewGroup) root).getChildAt(i)));
         return found;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : text(ShadowToast.getLatestToast().getView(), R.id.textView);
     }
 }
