@@ -241,7 +241,8 @@ public class ParkServer implements HttpHandler {
     }
 
     private Reply sections(JSONObject me, JSONObject book) {
-        if (book == null || !owns(me, "book", book)) return json(404, new JSONObject());
+        if (book == null || !owns(me, "book", book) || book.optJSONArray("sections").length() == 0)
+            return json(404, new JSONObject());
         JSONArray out = new JSONArray();
         JSONArray sections = book.optJSONArray("sections");
         for (int i = 0; i < sections.length(); i++) {
@@ -290,6 +291,7 @@ public class ParkServer implements HttpHandler {
                 ? rows("orders", x -> x.optString("user_id").equals(id), x -> obj("id", x.opt("id"), "date", x.opt("date"),
                         "amount", x.opt("amount"), "name", byId(table(x.optString("kind")), x.optString("item_id")).optString("name")))
                 : rows("charges", x -> x.optString("user_id").equals(id), x -> pick(x, "ref_id", "order_date", "amount", "is_ok"));
+        if (list.isEmpty()) return json(404, new JSONObject());
         return json(200, obj("user_amount", u.opt("amount"),
                 kind.equals("buy") ? "order" : "amount", obj("data", new JSONArray(page(list, q)))));
     }

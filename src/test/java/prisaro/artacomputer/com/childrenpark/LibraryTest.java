@@ -140,6 +140,24 @@ public class LibraryTest extends JobSupport {
     }
 
     @Test
+    public void myBooksReloadAfterANetworkErrorLoadsTheBooks() throws Exception {
+        View myBooks = myBooks(Robolectric.setupActivity(LibraryActivity.class));
+        View reload = myBooks.findViewById(R.id.reload);
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        signIn("ali@park.example", "ali1234");
+        reload.performClick();
+        await(() -> ((RecyclerView) myBooks.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
+    public void anOwnedBookWithoutSectionsSaysNotFound() throws Exception {
+        signIn("sara@park.example", "sara1234");
+        BookSectionActivity screen = book("4");
+        await(() -> screen.findViewById(R.id.notFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void unreadableBookOffersReloadThenSaysNotOwned() throws Exception {
         BookSectionActivity screen = book("3");
         View reload = screen.findViewById(R.id.reload);

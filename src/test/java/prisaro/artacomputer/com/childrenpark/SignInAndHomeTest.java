@@ -3,11 +3,14 @@ package prisaro.artacomputer.com.childrenpark;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -128,6 +131,13 @@ public class SignInAndHomeTest extends JobSupport {
         BottomNavigationView navigation = main.findViewById(R.id.bottomNavigation_id);
         assertEquals("خانه", ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(3, pager.getAdapter().getCount());
+        View indicator = main.findViewById(R.id.indicator);
+        Canvas canvas = new Canvas();
+        indicator.draw(canvas);
+        int dot = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnCircle(0).paint.getColor();
+        int back = ((ColorDrawable) indicator.getBackground()).getColor();
+        assertTrue(Math.abs(Color.red(dot) - Color.red(back)) + Math.abs(Color.green(dot) - Color.green(back))
+                + Math.abs(Color.blue(dot) - Color.blue(back)) > 255);
 
         int[] items = {R.id.prisaro_id, R.id.park_id, R.id.mynet_id};
         for (int page : new int[]{2, 0, 1}) {
@@ -213,7 +223,11 @@ public class SignInAndHomeTest extends JobSupport {
             server.setActive("new@park.example", true);
             prefs().edit().clear().commit();
             home("new@park.example", "new12345").findViewById(R.id.transAction).performClick();
-            open(TransactionActivity.class);
+            TransactionActivity transactions = open(TransactionActivity.class);
+            settle();
+            assertEquals(2, transactions.getSupportFragmentManager().getFragments().size());
+            for (Fragment f : transactions.getSupportFragmentManager().getFragments())
+                await(() -> f.getView().findViewById(R.id.notFound).getVisibility() == View.VISIBLE);
         } finally {
             server.setActive("new@park.example", false);
         }

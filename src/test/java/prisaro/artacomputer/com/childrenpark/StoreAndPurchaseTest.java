@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import prisaro.artacomputer.com.childrenpark.adapter.TransactionRecyclerAdapter;
 import prisaro.artacomputer.com.childrenpark.utils.NumberFormatHelper;
 import prisaro.artacomputer.com.childrenpark.view.activity.AddProductActivity;
 import prisaro.artacomputer.com.childrenpark.view.activity.LibraryActivity;
@@ -264,6 +265,10 @@ public class StoreAndPurchaseTest extends JobSupport {
                 ((ColorDrawable) item(charges, 1).findViewById(R.id.layout).getBackground()).getColor());
         assertEquals(app().getResources().getColor(R.color.white),
                 ((ColorDrawable) item(charges, 0).findViewById(R.id.layout).getBackground()).getColor());
+        RecyclerView.ViewHolder failed = charges.findViewHolderForAdapterPosition(1);
+        ((TransactionRecyclerAdapter) charges.getAdapter()).onBindViewHolder(failed, 0);
+        assertEquals(app().getResources().getColor(R.color.white),
+                ((ColorDrawable) failed.itemView.findViewById(R.id.layout).getBackground()).getColor());
         charges.scrollBy(0, 100000);
         await(() -> count(charges) >= 19);
     }

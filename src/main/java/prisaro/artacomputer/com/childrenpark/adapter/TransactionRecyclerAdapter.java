@@ -130,6 +130,8 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // Failed top-ups are marked with the error color.
             if (!mData.get(position).isOk()) {
                 ((ViewItemIncrease) holder).layout.setBackgroundColor(mContext.getResources().getColor(R.color.red_error));
+            } else {
+                ((ViewItemIncrease) holder).layout.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             }
 
         }

@@ -77,7 +77,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
         reloadImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reloadImageView.animate().alpha(0);
+                getFirstMyBooks();
             }
         });
 
