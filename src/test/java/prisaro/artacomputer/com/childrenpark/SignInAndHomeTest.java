@@ -131,11 +131,8 @@ public class SignInAndHomeTest extends JobSupport {
         BottomNavigationView navigation = main.findViewById(R.id.bottomNavigation_id);
         assertEquals("خانه", ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(3, pager.getAdapter().getCount());
-        View indicator = main.findViewById(R.id.indicator);
-        Canvas canvas = new Canvas();
-        indicator.draw(canvas);
-        int dot = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnCircle(0).paint.getColor();
-        int back = ((ColorDrawable) indicator.getBackground()).getColor();
+        int dot = drawnDots(main).getDrawnCircle(0).paint.getColor();
+        int back = ((ColorDrawable) main.findViewById(R.id.indicator).getBackground()).getColor();
         assertTrue(Math.abs(Color.red(dot) - Color.red(back)) + Math.abs(Color.green(dot) - Color.green(back))
                 + Math.abs(Color.blue(dot) - Color.blue(back)) > 255);
 
@@ -295,10 +292,14 @@ public class SignInAndHomeTest extends JobSupport {
         return alert;
     }
 
-    private static int filledDot(MainActivity main) {
+    private static ShadowLegacyCanvas drawnDots(MainActivity main) {
         Canvas canvas = new Canvas();
         main.findViewById(R.id.indicator).draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    private static int filledDot(MainActivity main) {
+        ShadowLegacyCanvas drawn = drawnDots(main);
         assertEquals(3, drawn.getCirclePaintHistoryCount());
         int filled = 0;
         for (int i = 1; i < drawn.getCirclePaintHistoryCount(); i++)
