@@ -1,25 +1,38 @@
-// Stands in for the park's server: every host the app calls (reached through the JVM's http.proxyHost/Port, so the
-// host is ignored and requests are routed by the path after /park/public/). Users, store, tours, books, purchases,
-// transactions, support and pictures are held in memory, seeded from seed.json beside this class. It never activates
-// a user or credits a balance (that is the payment service's part): tests do it through setActive/setBalance.
+// Stands in for the park's server: every host the app calls (reached through the JVM's http.proxyHost/Port, and for
+// https through https.proxyHost/Port, whose CONNECT tunnels end at a TLS server with a self-signed certificate for the
+// app's https hosts, so the host is ignored and requests are routed by the path after /park/public/). Users, store,
+// tours, books, purchases, transactions, support and pictures are held in memory, seeded from seed.json beside this
+// class. It never activates a user or credits a balance (that is the payment service's part): tests do it through
+// setActive/setBalance.
 package parkserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,10 +46,18 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+
 public class ParkServer implements HttpHandler {
 
     private static final int PAGE = 18;
     private static final String ROOT = "/park/public/";
+    private static final String HOSTS = "dns:www.park-server.example,dns:www.park-service.example,dns:www.parkapp.example,"
+            + "dns:www.content-host.example,dns:www.park-backend.example,dns:www.tourserver.example,"
+            + "dns:www.parkportal.example,dns:www.appserver.example,dns:www.shop-server.example,dns:www.childpark.example,dns:api.example";
+    private static final char[] PASS = "parkserver".toCharArray();
     private static final Pattern NEEDS_TOKEN =
             Pattern.compile("api/(get/all/.*|get/store/.*|get/tour/.*|get/user/.*|get/book(/.*)?|buy/.*|change/pass)");
 
@@ -44,10 +65,14 @@ public class ParkServer implements HttpHandler {
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnels;
+    private final KeyStore keys;
+    private final List<String> plain = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private int uploads;
 
-    private ParkServer() throws IOException, JSONException {
+    private ParkServer() throws Exception {
         try (InputStream in = ParkServer.class.getResourceAsStream("seed.json")) {
             db = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
@@ -55,6 +80,92 @@ public class ParkServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(executor);
         server.start();
+        keys = selfSigned();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, PASS);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            @Override
+            public void configure(HttpsParameters params) {
+                // TLS 1.2, as the uploads' client library does not finish a TLS 1.3 handshake
+                SSLParameters tls12 = ssl.getDefaultSSLParameters();
+                tls12.setProtocols(new String[]{"TLSv1.2"});
+                params.setSSLParameters(tls12);
+            }
+        });
+        tls.createContext("/", this);
+        tls.setExecutor(executor);
+        tls.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::tunnel);
+    }
+
+    /** A key and a self-signed certificate for the app's https hosts, made by the JDK's keytool. */
+    private static KeyStore selfSigned() throws Exception {
+        File file = File.createTempFile("parkserver", ".p12");
+        file.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASS), "-alias", "park",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=park server stand-in",
+                "-ext", "SAN=" + HOSTS).redirectErrorStream(true).start();
+        String said = utf8(readAll(keytool.getInputStream()));
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + said);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            ks.load(in, PASS);
+        }
+        file.delete();
+        return ks;
+    }
+
+    /** The proxy's side for https: each CONNECT, whatever host it names, is joined to the TLS server. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket client = tunnels.accept();
+                executor.execute(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void connect(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int c = in.read();
+                if (c < 0) throw new IOException("closed before the CONNECT ended");
+                last = last << 8 | c;
+            }
+            Socket upstream = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pipe(upstream, client));
+            pipe(client, upstream);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.getInputStream().read(buf)) >= 0; ) to.getOutputStream().write(buf, 0, n);
+        } catch (IOException ignored) {
+            // either end closed
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** Starts a server on a free loopback port, seeded afresh. */
@@ -63,17 +174,37 @@ public class ParkServer implements HttpHandler {
             return new ParkServer();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** The port of the plain http proxy. */
     public int port() {
         return server.getAddress().getPort();
     }
 
+    /** The port of the https proxy, which takes CONNECT. */
+    public int tlsProxyPort() {
+        return tunnels.getLocalPort();
+    }
+
+    /** The certificate that the TLS server shows, for the client to trust. */
+    public X509Certificate certificate() throws Exception {
+        return (X509Certificate) keys.getCertificate("park");
+    }
+
+    /** The requests that came in the clear since the last call, as their URIs. */
+    public synchronized List<String> takePlainRequests() {
+        List<String> taken = new ArrayList<>(plain);
+        plain.clear();
+        return taken;
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        close(tunnels);
         executor.shutdownNow();
     }
 
@@ -112,6 +243,7 @@ public class ParkServer implements HttpHandler {
         Reply r;
         try {
             synchronized (this) {
+                if (!(ex instanceof HttpsExchange)) plain.add(ex.getRequestURI().toString());
                 r = route(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), body,
                         ex.getRequestHeaders().getFirst("Content-Type"));
             }

@@ -48,7 +48,7 @@ public class App extends Application {
         final String userName = sharedPreferences.getString(appContext.getString(R.string.shKeyUserName), "");
         final String password = sharedPreferences.getString(appContext.getString(R.string.shKeyPassword), "");
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.park-server.example/park/public/api/authenticate", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.park-server.example/park/public/api/authenticate", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.FirebaseApp;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import com.pusher.pushnotifications.PushNotifications;
 import com.squareup.picasso.PicassoProvider;
 
@@ -22,24 +24,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import parkserver.ParkServer;
 import prisaro.artacomputer.com.childrenpark.view.activity.LoginActivity;
 import prisaro.artacomputer.com.childrenpark.view.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the park server stand-in, reached through the JVM's proxy
- * setting, as its job tests need.
+ * settings, with its certificate trusted as a real server's would be, as its job tests need. The JDK's
+ * own TLS is used: with Conscrypt installed before it, it fails to start.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class JobSupport {
 
     protected static ParkServer server;
@@ -49,6 +60,19 @@ public abstract class JobSupport {
         server = ParkServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsProxyPort()));
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("park", server.certificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        AsyncSSLSocketMiddleware uploads = AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware();
+        uploads.setSSLContext(ssl);
+        uploads.setTrustManagers(trust.getTrustManagers());
     }
 
     @AfterClass
@@ -65,6 +89,8 @@ public abstract class JobSupport {
     /**
      * Volley parks later requests to a URL until the one in flight finishes, so none is left
      * unfinished; Firebase's and Beams' registries outlive the app that Robolectric makes for each test.
+     * Only pictures and the public book list may have gone in the clear: no token, password or
+     * personal data.
      */
     @After
     public void finishTest() throws Exception {
@@ -73,6 +99,9 @@ public abstract class JobSupport {
             MySingleton.getInstance(app()).getRequestQueue().cancelAll(request -> ++pending[0] < 0);
             return pending[0] == 0;
         });
+        for (String plain : server.takePlainRequests()) {
+            assertFalse("sent in the clear: " + plain, plain.contains("/api/") && !plain.contains("/api/get/books?"));
+        }
         FirebaseApp.clearInstancesForTest();
         PushNotifications.clearDeviceInterests();
     }

@@ -179,11 +179,11 @@ public class SignInAndHomeTest extends JobSupport {
                 {0, R.id.player, "http://parkportal.example/prisaro/player/index.html", R.string.player, R.drawable.ic_learning_play},
                 {1, R.id.parktour, "http://appserver.example/prisaro/parktour/index.html", R.string.parktour, R.drawable.ic_toturial},
                 {1, R.id.fablab, "http://appserver.example/prisaro/fablab/index.html", R.string.fablab, R.drawable.ic_fab_lab},
-                {1, R.id.vedu, "http://www.appserver.example/park/public/getVedu/" + token, R.string.vedu, R.drawable.ic_virtual_learning},
-                {2, R.id.forum, "http://www.parkportal.example/park/public/getCategory/" + token, R.string.forum, R.drawable.ic_question},
-                {2, R.id.message, "http://www.parkportal.example/park/public/getMessage/" + token, R.string.message, R.drawable.ic_massenger},
-                {2, R.id.net, "http://www.parkportal.example/park/public/getNet/" + token, R.string.net, R.drawable.ic_park_network},
-                {2, R.id.bashgah, "http://www.parkportal.example/park/public/getClub/" + token, R.string.bashgah, R.drawable.ic_gym}};
+                {1, R.id.vedu, "https://www.appserver.example/park/public/getVedu/" + token, R.string.vedu, R.drawable.ic_virtual_learning},
+                {2, R.id.forum, "https://www.parkportal.example/park/public/getCategory/" + token, R.string.forum, R.drawable.ic_question},
+                {2, R.id.message, "https://www.parkportal.example/park/public/getMessage/" + token, R.string.message, R.drawable.ic_massenger},
+                {2, R.id.net, "https://www.parkportal.example/park/public/getNet/" + token, R.string.net, R.drawable.ic_park_network},
+                {2, R.id.bashgah, "https://www.parkportal.example/park/public/getClub/" + token, R.string.bashgah, R.drawable.ic_gym}};
         PrisaroWebview page = null;
         for (Object[] t : tiles) {
             ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem((Integer) t[0]);
@@ -250,7 +250,7 @@ public class SignInAndHomeTest extends JobSupport {
             assertEquals(toman(step[1]), value.getText().toString());
         }
         increase.findViewById(R.id.payment).performClick();
-        assertEquals("http://www.park-server.example/park/public/api/add/money/11000?token=" + pref(R.string.shKeyToken),
+        assertEquals("https://www.park-server.example/park/public/api/add/money/11000?token=" + pref(R.string.shKeyToken),
                 browserUrl());
     }
 

@@ -284,7 +284,7 @@ public class AddProductActivity extends AppCompatActivity {
         addButton.setProgress(1);
         String id = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        AsyncHttpPost postRequest = new AsyncHttpPost("http://api.example/park/public/api/shop/add/new");
+        AsyncHttpPost postRequest = new AsyncHttpPost("https://api.example/park/public/api/shop/add/new");
         MultipartFormDataBody body = new MultipartFormDataBody();
         File file = new File(mData.get(1));
         body.addFilePart("pic", file);

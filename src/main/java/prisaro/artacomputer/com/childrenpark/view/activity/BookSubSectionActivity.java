@@ -80,7 +80,7 @@ public class BookSubSectionActivity extends AppCompatActivity {
 
         String token = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.content-host.example/park/public/api/get/book/content/" + getIntent().getStringExtra("subSectionId") + "?token=" + token,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.content-host.example/park/public/api/get/book/content/" + getIntent().getStringExtra("subSectionId") + "?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -75,7 +75,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
 
         sendButton.setProgress(1);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.park-server.example/park/public/api/forgot/pass", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.park-server.example/park/public/api/forgot/pass", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 sendButton.setProgress(100);

@@ -81,7 +81,7 @@ public class IncreaseAccountActivity extends AppCompatActivity {
                 String token = sharedPreferences.getString(getString(R.string.shKeyToken), "");
 
                 // the payment amount is sent in toman; each selected unit is worth 1000
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.park-server.example/park/public/api/add/money/" + (value * 1000) + "?token=" + token));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.park-server.example/park/public/api/add/money/" + (value * 1000) + "?token=" + token));
                 startActivity(browserIntent);
 
             }

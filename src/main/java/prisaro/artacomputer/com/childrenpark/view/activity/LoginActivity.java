@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         loginButton.setProgress(1);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.park-server.example/park/public/api/authenticate", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.park-server.example/park/public/api/authenticate", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loginButton.setProgress(100);

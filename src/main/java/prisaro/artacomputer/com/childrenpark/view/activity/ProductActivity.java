@@ -136,7 +136,7 @@ public class ProductActivity extends AppCompatActivity {
         String token=preferences.getString(getString(R.string.shKeyToken),"");
         progressView.setVisibility(View.VISIBLE);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://www.park-backend.example/park/public/api/get/store/"+getIntent().getStringExtra("id")+"?token="+token, new Response.Listener<JSONObject>() {
+                "https://www.park-backend.example/park/public/api/get/store/"+getIntent().getStringExtra("id")+"?token="+token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressView.setVisibility(View.GONE);

@@ -93,11 +93,11 @@ public class ReceiptActivity extends AppCompatActivity {
             return;
         String uri;
         if (getIntent().getStringExtra("type").equals("product"))
-            uri="http://www.park-backend.example/park/public/api/buy/store/";
+            uri="https://www.park-backend.example/park/public/api/buy/store/";
         else if (getIntent().getStringExtra("type").equals("tour"))
-            uri="http://www.park-backend.example/park/public/api/buy/tour/";
+            uri="https://www.park-backend.example/park/public/api/buy/tour/";
         else
-            uri="http://www.park-backend.example/park/public/api/buy/book/";
+            uri="https://www.park-backend.example/park/public/api/buy/book/";
         SharedPreferences preferences = this.getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
         String userId=preferences.getString(getString(R.string.shKeyUserId),"");
         String token=preferences.getString(getString(R.string.shKeyToken),"");

@@ -83,7 +83,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         registerButton.setProgress(1);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.park-server.example/park/public/api/register", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.park-server.example/park/public/api/register", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 registerButton.setProgress(100);

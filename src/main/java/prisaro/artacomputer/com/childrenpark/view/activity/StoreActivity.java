@@ -120,7 +120,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
         String token = preferences.getString(getString(R.string.shKeyToken), "");
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.GET, "http://www.content-host.example/park/public/api/get/all/store?token=" + token,
+                new JsonObjectRequest(Request.Method.GET, "https://www.content-host.example/park/public/api/get/all/store?token=" + token,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -207,7 +207,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
         String token = preferences.getString(getString(R.string.shKeyToken), "");
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.GET, "http://www.content-host.example/park/public/api/get/all/store?token=" + token + "&page=" + page,
+                new JsonObjectRequest(Request.Method.GET, "https://www.content-host.example/park/public/api/get/all/store?token=" + token + "&page=" + page,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

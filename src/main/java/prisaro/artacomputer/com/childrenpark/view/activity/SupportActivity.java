@@ -114,7 +114,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                 getString(R.string.userInfoShared), 0).getString(
                 getString(R.string.shKeyUserId), "");
 
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/request/user/" + userId,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/request/user/" + userId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +163,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
 
         progressView.setVisibility(View.VISIBLE);
 
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.park-service.example/park/public/api/request/new",
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.park-service.example/park/public/api/request/new",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +237,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                 getString(R.string.userInfoShared), 0).getString(
                 getString(R.string.shKeyUserId), "");
 
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/request/user/" + userId + "?page=" + page,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/request/user/" + userId + "?page=" + page,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

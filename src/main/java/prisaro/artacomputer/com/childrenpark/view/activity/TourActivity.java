@@ -142,7 +142,7 @@ public class TourActivity extends AppCompatActivity {
                 getString(R.string.userInfoShared), 0).getString(
                 getString(R.string.shKeyToken), "");
 
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/tour/" + getIntent().getStringExtra("tourId") + "?token=" + token,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/tour/" + getIntent().getStringExtra("tourId") + "?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -112,7 +112,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
         SharedPreferences preferences = getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
         String token = preferences.getString(getString(R.string.shKeyToken), "");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "http://www.tourserver.example/park/public/api/get/all/tour?token=" + token,
+                "https://www.tourserver.example/park/public/api/get/all/tour?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -181,7 +181,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
         SharedPreferences preferences = getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
         String token = preferences.getString(getString(R.string.shKeyToken), "");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "http://www.tourserver.example/park/public/api/get/all/tour?token=" + token + "&page=" + page,
+                "https://www.tourserver.example/park/public/api/get/all/tour?token=" + token + "&page=" + page,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -415,7 +415,7 @@ public class UserProfileActivity extends AppCompatActivity {
         progressView.setVisibility(View.VISIBLE);
         String userId = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         String token = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.parkapp.example/park/public/api/user/get/" + userId,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.parkapp.example/park/public/api/user/get/" + userId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -513,7 +513,7 @@ public class UserProfileActivity extends AppCompatActivity {
         editButton.setProgress(1);
         String userId = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         String token = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        AsyncHttpPost post = new AsyncHttpPost("http://www.parkapp.example/park/public/api/update/user");
+        AsyncHttpPost post = new AsyncHttpPost("https://www.parkapp.example/park/public/api/update/user");
         MultipartFormDataBody body = new MultipartFormDataBody();
         if (!finalImagePath.equals(""))
             body.addFilePart("pic", new File(finalImagePath));

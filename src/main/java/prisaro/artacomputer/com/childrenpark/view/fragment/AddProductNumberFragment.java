@@ -113,11 +113,11 @@ public class AddProductNumberFragment extends Fragment implements BlockingStep {
 
         String url;
         if (getArguments().getString("type").equals("product"))
-            url = "http://www.shop-server.example/park/public/api/buy/store/";
+            url = "https://www.shop-server.example/park/public/api/buy/store/";
         else if (getArguments().getString("type").equals("tour"))
-            url = "http://www.shop-server.example/park/public/api/buy/tour/";
+            url = "https://www.shop-server.example/park/public/api/buy/tour/";
         else
-            url = "http://www.shop-server.example/park/public/api/buy/book/";
+            url = "https://www.shop-server.example/park/public/api/buy/book/";
         SharedPreferences sh = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
         String userId = sh.getString(getString(R.string.shKeyUserId), "");
         String token = sh.getString(getString(R.string.shKeyToken), "");

@@ -97,7 +97,7 @@ public class ChangePasswordFragment extends DialogFragment {
                 getString(getString(R.string.shKeyToken), "");
         editButton.setProgress(1);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                "http://www.parkportal.example/park/public/api/change/pass?token=" + token,
+                "https://www.parkportal.example/park/public/api/change/pass?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -60,7 +60,7 @@ public class MainPageThreeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
                 String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
                         getString(getString(R.string.shKeyToken), "");
-                intent.putExtra("pageLink", "http://www.parkportal.example/park/public/getCategory/" + token);
+                intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getCategory/" + token);
                 intent.putExtra("pageTitle", getString(R.string.forum));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.forumImg);
@@ -85,7 +85,7 @@ public class MainPageThreeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
                 String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
                         getString(getString(R.string.shKeyToken), "");
-                intent.putExtra("pageLink", "http://www.parkportal.example/park/public/getMessage/" + token);
+                intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getMessage/" + token);
                 intent.putExtra("pageTitle", getString(R.string.message));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.messageImg);
@@ -110,7 +110,7 @@ public class MainPageThreeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
                 String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
                         getString(getString(R.string.shKeyToken), "");
-                intent.putExtra("pageLink", "http://www.parkportal.example/park/public/getNet/" + token);
+                intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getNet/" + token);
                 intent.putExtra("pageTitle", getString(R.string.net));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.netImg);
@@ -154,7 +154,7 @@ public class MainPageThreeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
                 String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
                         getString(getString(R.string.shKeyToken), "");
-                intent.putExtra("pageLink", "http://www.parkportal.example/park/public/getClub/" + token);
+                intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getClub/" + token);
                 intent.putExtra("pageTitle", getString(R.string.bashgah));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.bashgahImg);

@@ -156,7 +156,7 @@ public class MainPageTwoFragment extends Fragment {
 
                 SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
                 String token = pref.getString(getString(R.string.shKeyToken), "");
-                intent.putExtra("pageLink", "http://www.appserver.example/park/public/getVedu/" + token);
+                intent.putExtra("pageLink", "https://www.appserver.example/park/public/getVedu/" + token);
                 intent.putExtra("pageTitle", getString(R.string.vedu));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

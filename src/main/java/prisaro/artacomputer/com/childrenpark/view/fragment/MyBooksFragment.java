@@ -103,7 +103,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
         final String token = pref.getString(getString(R.string.shKeyToken), "");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://www.appserver.example/park/public/api/get/book?token=" + token,
+                "https://www.appserver.example/park/public/api/get/book?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -189,7 +189,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
         final String token = pref.getString(getString(R.string.shKeyToken), "");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://www.appserver.example/park/public/api/get/book?token=" + token,
+                "https://www.appserver.example/park/public/api/get/book?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

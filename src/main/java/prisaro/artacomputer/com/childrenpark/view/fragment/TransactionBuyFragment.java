@@ -99,7 +99,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
             progressView.setVisibility(View.VISIBLE);
         final String id = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         final String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/buy/" + id + "?token=" + token, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/user/buy/" + id + "?token=" + token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.setRefreshing(false);
@@ -181,7 +181,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
 
         final String id = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         final String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/buy/"
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/user/buy/"
                 + id + "?page=" + page + "&token=" + token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -122,8 +122,8 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
             progressView.setVisibility(View.VISIBLE);
         final String id = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         final String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        Log.d("reponse", "http://www.park-service.example/park/public/api/get/user/charge/" + id);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/charge/" + id + "?token=" + token, new Response.Listener<JSONObject>() {
+        Log.d("reponse", "https://www.park-service.example/park/public/api/get/user/charge/" + id);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/user/charge/" + id + "?token=" + token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.setRefreshing(false);
@@ -205,7 +205,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
         final String id = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         final String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://www.park-service.example/park/public/api/get/user/charge/" + id + "?page=" + page + "&token="
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/user/charge/" + id + "?page=" + page + "&token="
                 + token, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
