@@ -162,7 +162,7 @@ public class ParkServer implements HttpHandler {
         if (p.equals("api/get/books")) return paged(rows("books", x -> true, this::bookView), q);
         if (p.equals("api/get/book")) {
             List<JSONObject> mine = rows("books", x -> owns(me, "book", x), this::bookView);
-            return mine.isEmpty() ? json(404, new JSONObject()) : json(200, obj("data", new JSONArray(mine)));
+            return mine.isEmpty() ? json(404, new JSONObject()) : json(200, obj("data", new JSONArray(page(mine, q))));
         }
         if ((m = match("api/get/book/section/(\\d+)", p)) != null) return sections(me, byId("books", m[1]));
         if ((m = match("api/get/book/content/(\\d+)", p)) != null) return content(me, m[1]);

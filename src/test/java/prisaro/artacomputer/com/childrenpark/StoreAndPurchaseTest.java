@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,7 +131,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         ReceiptActivity receipt = receipt(product(NEW, 1));
         receipt.findViewById(R.id.payment).performClick();
         assertEquals(app().getString(R.string.inventoryNotEnough), toast());
-        PurchaseProcessActivity purchase = purchase("5", "20000");
+        PurchaseProcessActivity purchase = purchase("5", "20000").get();
         complete(purchase);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app().getString(R.string.inventoryNotEnough), toast());
@@ -147,7 +149,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         await(() -> text(tour, R.id.tourName).length() > 0);
         assertRefused(receipt(tour), R.string.tourSubmitedBefor);
 
-        PurchaseProcessActivity purchase = purchase("1", "12000");
+        PurchaseProcessActivity purchase = purchase("1", "12000").get();
         complete(purchase);
         await(purchase::isFinishing);
         assertEquals(app().getString(R.string.buyBefore), toast());
@@ -244,6 +246,40 @@ public class StoreAndPurchaseTest extends JobSupport {
         await(() -> count(mine) == 1);
         frame();
         assertEquals("Book 18", text(item(mine, 0), R.id.title));
+
+        // Buying every book, each screen left before it closes itself: twenty owned books take two pages.
+        server.setBalance(NEW[0], 1000000);
+        for (int book = 1; book <= 20; book++) {
+            ActivityController<PurchaseProcessActivity> order = purchase(String.valueOf(book), "1000");
+            int shown = ShadowToast.shownToastCount();
+            complete(order.get());
+            await(() -> ShadowToast.shownToastCount() > shown);
+            order.pause().stop().destroy();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        library.pause().resume();
+        await(() -> count(mine) == 18);
+        frame();
+        mine.scrollBy(0, 100000);
+        await(() -> count(mine) == 20);
+    }
+
+    @Test
+    public void leavingTheBookStoreOrTheTransactionsBeforeTheyAnswerDropsTheirRequests() throws Exception {
+        MainActivity home = home(ALI);
+        RequestQueue queue = MySingleton.getInstance(app()).getRequestQueue();
+        queue.stop(); // holds the screens' requests unanswered, as a slow server would
+        try {
+            home.findViewById(R.id.library).performClick();
+            Robolectric.buildActivity(LibraryActivity.class, nextStarted(LibraryActivity.class)).setup().pause().stop().destroy();
+            home.findViewById(R.id.transAction).performClick();
+            Robolectric.buildActivity(TransactionActivity.class, nextStarted(TransactionActivity.class)).setup().pause().stop().destroy();
+            int[] live = {0};
+            queue.cancelAll(request -> !request.isCanceled() && ++live[0] < 0);
+            assertEquals(0, live[0]);
+        } finally {
+            queue.start();
+        }
     }
 
     @Test
@@ -270,7 +306,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         assertEquals(app().getResources().getColor(R.color.white),
                 ((ColorDrawable) failed.itemView.findViewById(R.id.layout).getBackground()).getColor());
         charges.scrollBy(0, 100000);
-        await(() -> count(charges) >= 19);
+        await(() -> count(charges) == 19 && charges.getAdapter().getItemViewType(18) == 1);
     }
 
     private static MainActivity home(String[] user) throws Exception {
@@ -311,10 +347,10 @@ public class StoreAndPurchaseTest extends JobSupport {
         assertEquals(app().getString(message), toast());
     }
 
-    private static PurchaseProcessActivity purchase(String book, String price) {
+    private static ActivityController<PurchaseProcessActivity> purchase(String book, String price) {
         Intent intent = new Intent(app(), PurchaseProcessActivity.class).putExtra("name", "Book " + book)
                 .putExtra("price", price).putExtra("productId", book).putExtra("type", "book");
-        return Robolectric.buildActivity(PurchaseProcessActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PurchaseProcessActivity.class, intent).setup();
     }
 
     private static void complete(PurchaseProcessActivity purchase) {

@@ -85,6 +85,7 @@ public class BookSubSectionRecyclerAdapter extends RecyclerView.Adapter<Recycler
             // link, shown behind a fixed game icon.
             if (mData.get(position).getFileExtension().equals("html")) {
 
+                Picasso.get().cancelRequest(((ImageViewItem) holder).imageView);
                 ((ImageViewItem) holder).imageView.setImageResource(R.drawable.ic_game);
                 ((ImageViewItem) holder).imageView.setOnClickListener(new View.OnClickListener() {
                     @Override

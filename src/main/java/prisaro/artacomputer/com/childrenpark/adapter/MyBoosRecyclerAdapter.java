@@ -82,10 +82,11 @@ public class MyBoosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Marks a request as in flight, which stops further load-more calls from scrolling.
+     * Clears the busy flag, so the next scroll near the end may call loadMore again. Call it after
+     * each page arrives.
      */
     public void setLoading() {
-        isLoading = true;
+        isLoading = false;
     }
 
     @NonNull

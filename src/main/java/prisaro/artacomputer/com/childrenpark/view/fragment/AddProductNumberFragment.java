@@ -105,6 +105,7 @@ public class AddProductNumberFragment extends Fragment implements BlockingStep {
     @Override
     public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
         Toast.makeText(getActivity(), "onBackClicked", Toast.LENGTH_SHORT).show();
+        callback.goToPrevStep();
     }
 
     private void buyProduct() {
@@ -133,7 +134,8 @@ public class AddProductNumberFragment extends Fragment implements BlockingStep {
                 Toast.makeText(getActivity(), R.string.buySeccussful, Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getActivity().finish();
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 }, 2000);
             }
@@ -146,18 +148,17 @@ public class AddProductNumberFragment extends Fragment implements BlockingStep {
                     if (error.networkResponse.statusCode == 406) {
                         MyToast.showToast(getActivity(), getString(R.string.buyBefore));
                         getActivity().finish();
-                    }
-                    if (error.networkResponse.statusCode == 401) {
+                    } else if (error.networkResponse.statusCode == 401) {
                         App.refreshToken(getActivity());
                         MyToast.showToast(getActivity(), getActivity().getString(R.string.tryAgain));
-                    }
-                    if (error.networkResponse.statusCode == 405) {
+                    } else if (error.networkResponse.statusCode == 405) {
                         MyToast.showToast(getActivity(), getString(R.string.inventoryNotEnough));
                         getActivity().finish();
-                    }
-                    if (error.networkResponse.statusCode == 407 && getArguments().getString("type").equals("tour")) {
+                    } else if (error.networkResponse.statusCode == 407 && getArguments().getString("type").equals("tour")) {
                         MyToast.showToast(getActivity(), getString(R.string.tourSubmitedBefor));
                         getActivity().finish();
+                    } else {
+                        MyToast.showToast(getActivity(), getString(R.string.networkError));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -126,6 +126,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                         adapter.setOnLoadMoreListener(BookStoreFragment.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reloadImageView.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -136,8 +137,12 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                 try {
                     if (error.networkResponse.statusCode == 404)
                         notFoundTextView.setVisibility(View.VISIBLE);
-                    if (error.networkResponse.statusCode == 401)
+                    else if (error.networkResponse.statusCode == 401)
                         App.refreshToken(getActivity());
+                    else {
+                        reloadImageView.setVisibility(View.VISIBLE);
+                        MyToast.showToast(getActivity(), getString(R.string.networkError));
+                    }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     reloadImageView.setVisibility(View.VISIBLE);
@@ -174,6 +179,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.setLoading();
                 }
             }
         }, new Response.ErrorListener() {
@@ -182,6 +188,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                 mData.remove(mData.size() - 1);
                 adapter.notifyItemRemoved(mData.size());
                 adapter.setLoading();
+                page--;
                 try {
                     if (error.networkResponse.statusCode == 401) {
                         App.refreshToken(getActivity());
@@ -196,6 +203,12 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
 
         jsonObjectRequest.setTag(TAG);
         MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(TAG);
     }
 
 }

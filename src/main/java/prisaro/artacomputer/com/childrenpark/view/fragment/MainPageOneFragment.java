@@ -167,7 +167,7 @@ public class MainPageOneFragment extends Fragment {
                     startActivity(intent, activityOptions.toBundle());
                 }
                 else{
-                    startActivity(new Intent(getActivity(),SportActivity.class));
+                    startActivity(intent);
                 }
             }
         });

@@ -126,12 +126,14 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
                             }
 
                             adapter.notifyDataSetChanged();
+                            adapter.setLoading();
 
                             if (mData.size() > 17)
                                 adapter.setOnLoadMoreListener(MyBooksFragment.this);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            reloadImageView.setVisibility(View.VISIBLE);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -145,10 +147,12 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
                 try {
                     if (error.networkResponse.statusCode == 404) {
                         notFoundTextView.setVisibility(View.VISIBLE);
-                    }
-                    if (error.networkResponse.statusCode == 401) {
+                    } else if (error.networkResponse.statusCode == 401) {
                         App.refreshToken(getActivity());
                         reloadImageView.setVisibility(View.VISIBLE);
+                    } else {
+                        reloadImageView.setVisibility(View.VISIBLE);
+                        MyToast.showToast(getActivity(), getString(R.string.networkError));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -189,7 +193,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
         final String token = pref.getString(getString(R.string.shKeyToken), "");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://www.appserver.example/park/public/api/get/book?token=" + token,
+                "http://www.appserver.example/park/public/api/get/book?token=" + token + "&page=" + page,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -216,6 +220,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.setLoading();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -227,6 +232,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
                 mData.remove(mData.size() - 1);
                 adapter.notifyItemRemoved(mData.size());
                 adapter.setLoading();
+                page -= 1;
 
                 try {
                     if (error.networkResponse.statusCode == 401) {

@@ -127,6 +127,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reload.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -141,9 +142,11 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
                         App.refreshToken(getActivity());
                         reload.setVisibility(View.VISIBLE);
                         MyToast.showToast(getActivity(), getString(R.string.tryAgain));
-                    }
-                    if (error.networkResponse.statusCode == 404) {
+                    } else if (error.networkResponse.statusCode == 404) {
                         notFound.setVisibility(View.VISIBLE);
+                    } else {
+                        reload.setVisibility(View.VISIBLE);
+                        MyToast.showToast(getActivity(), getString(R.string.networkError));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -207,6 +210,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.setLoading();
                 }
 
             }
@@ -216,6 +220,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
                 mAdapter.setLoading();
+                page--;
 
                 try {
                     if (error.networkResponse.statusCode == 401) {
@@ -247,6 +252,12 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
         request.setTag(TAG);
         MySingleton.getInstance(getActivity()).addToRequestQueue(request);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(TAG);
     }
 
 }

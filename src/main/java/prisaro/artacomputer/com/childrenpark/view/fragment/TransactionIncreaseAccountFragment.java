@@ -152,6 +152,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reload.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -165,9 +166,11 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
                         App.refreshToken(getActivity());
                         reload.setVisibility(View.VISIBLE);
                         MyToast.showToast(getActivity(), getString(R.string.tryAgain));
-                    }
-                    if (error.networkResponse.statusCode == 404) {
+                    } else if (error.networkResponse.statusCode == 404) {
                         notFound.setVisibility(View.VISIBLE);
+                    } else {
+                        reload.setVisibility(View.VISIBLE);
+                        MyToast.showToast(getActivity(), getString(R.string.networkError));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -226,6 +229,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.setLoading();
                 }
 
             }
@@ -235,6 +239,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
                 mAdapter.setLoading();
+                page--;
                 try {
                     if (error.networkResponse.statusCode == 401) {
                         App.refreshToken(getActivity());
@@ -264,5 +269,11 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
         request.setTag(TAG);
         MySingleton.getInstance(getActivity()).addToRequestQueue(request);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(TAG);
     }
 }
