@@ -38,7 +38,7 @@ public class ParkServer implements HttpHandler {
     private static final int PAGE = 18;
     private static final String ROOT = "/park/public/";
     private static final Pattern NEEDS_TOKEN =
-            Pattern.compile("api/(get/all/.*|get/store/.*|get/tour/.*|get/user/.*|get/book(/.*)?|buy/.*|change/pass)");
+            Pattern.compile("api/(get/all/.*|get/store/.*|get/tour/.*|get/user/.*|get/book(/.*)?|buy/.*|change/pass|user/get/.*|update/user)");
 
     private final JSONObject db;
     private final Map<String, JSONObject> tokens = new HashMap<>();

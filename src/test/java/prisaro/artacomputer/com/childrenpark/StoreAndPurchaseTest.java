@@ -3,6 +3,7 @@ package prisaro.artacomputer.com.childrenpark;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.AppBarLayout;
@@ -26,9 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import prisaro.artacomputer.com.childrenpark.adapter.TransactionRecyclerAdapter;
 import prisaro.artacomputer.com.childrenpark.utils.NumberFormatHelper;
@@ -69,10 +75,12 @@ public class StoreAndPurchaseTest extends JobSupport {
         assertEquals(persian("26000 تومان"), text(item(list, 0), R.id.price));
 
         SwipeRefreshLayout refresher = store.findViewById(R.id.refresher);
-        refresher.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+        list.scrollBy(0, 100000);
+        refresh(refresher);
         assertEquals(0, count(list));
         await(() -> count(list) == 18 && !refresher.isRefreshing());
+        settle();
+        assertEquals(18, count(list));
 
         list.scrollBy(0, 100000);
         await(() -> count(list) >= 21);
@@ -163,7 +171,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         store.findViewById(R.id.fab).performClick();
         AddProductActivity add = open(AddProductActivity.class);
-        pickPicture(add);
+        pickPicture(add, server.file("pics/red.png"));
         ((EditText) add.findViewById(R.id.name)).setText("Kite");
         ((EditText) add.findViewById(R.id.description)).setText("A red kite.");
         ((EditText) add.findViewById(R.id.number)).setText("2");
@@ -183,7 +191,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         AddProductActivity add = Robolectric.setupActivity(AddProductActivity.class);
         add.findViewById(R.id.add).performClick();
         assertEquals(app().getString(R.string.productPicShouldPick), toast());
-        pickPicture(add);
+        assertEquals(1000, BitmapFactory.decodeFile(pickPicture(add, bigPicture())).getWidth());
         EditText name = add.findViewById(R.id.name);
         name.setText("  ");
         add.findViewById(R.id.add).performClick();
@@ -207,6 +215,32 @@ public class StoreAndPurchaseTest extends JobSupport {
         receipt.findViewById(R.id.payment).performClick();
         await(() -> app().getString(R.string.buySeccussful).equals(toast()));
         assertEquals(50000, server.user(SARA[0]).getLong("amount"));
+    }
+
+    @Test
+    public void aRefreshDropsTheTourPageItWaitsForWhetherItArrivesOrFails() throws Exception {
+        TourListActivity tours = tile(ALI, R.id.tour, TourListActivity.class);
+        RecyclerView list = tours.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresher = tours.findViewById(R.id.refresher);
+        await(() -> count(list) == 3);
+        String token = pref(R.string.shKeyToken);
+        for (String sent : new String[]{token, "expired"}) {
+            prefs().edit().putString(app().getString(R.string.shKeyToken), sent).commit();
+            tours.loadMore(); // as the list does when scrolled to its end
+            prefs().edit().putString(app().getString(R.string.shKeyToken), token).commit();
+            refresh(refresher);
+            await(() -> count(list) == 3 && !refresher.isRefreshing());
+            settle();
+            assertEquals(3, count(list));
+        }
+    }
+
+    @Test
+    public void anUnknownTourOffersReload() throws Exception {
+        signIn(ALI[0], ALI[1]);
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class,
+                new Intent(app(), TourActivity.class).putExtra("tourId", "99")).setup().get();
+        await(() -> tour.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -322,7 +356,8 @@ public class StoreAndPurchaseTest extends JobSupport {
         buttons.getChildAt(1).performClick();
     }
 
-    private static void pickPicture(AddProductActivity add) throws Exception {
+    /** Picks the picture from the gallery and accepts it on the preview; returns the path of what was kept. */
+    private static String pickPicture(AddProductActivity add, byte[] png) throws Exception {
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView pictures = add.findViewById(R.id.recyclerView);
         frame();
@@ -333,7 +368,7 @@ public class StoreAndPurchaseTest extends JobSupport {
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         File picture = new File(add.getFilesDir(), "kite.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(server.file("pics/red.png"));
+            out.write(png);
         }
         shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         IntentForResult shown = shadowOf(add).getNextStartedActivityForResult();
@@ -341,6 +376,17 @@ public class StoreAndPurchaseTest extends JobSupport {
         show.findViewById(R.id.fab).performClick();
         shadowOf(add).receiveResult(shown.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
         assertEquals(2, count(pictures));
+        return shown.intent.getStringExtra("img");
+    }
+
+    /** A photo-sized picture of noise: 1100 x 500, over 400 KB as a PNG. */
+    private static byte[] bigPicture() throws Exception {
+        BufferedImage image = new BufferedImage(1100, 500, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 1100; x++) for (int y = 0; y < 500; y++) image.setRGB(x, y, random.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void approveAll(boolean approved) throws Exception {
@@ -350,6 +396,11 @@ public class StoreAndPurchaseTest extends JobSupport {
     private static View fragment(AppCompatActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
         throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void refresh(SwipeRefreshLayout refresher) {
+        refresher.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
     }
 
     private static void frame() {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,11 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import prisaro.artacomputer.com.childrenpark.services.NotificationsMessagingService;
 import prisaro.artacomputer.com.childrenpark.view.activity.MainActivity;
@@ -69,6 +75,15 @@ public class SupportProfilePushTest extends JobSupport {
         await(() -> list.getAdapter().getItemCount() == 24);
         list.scrollToPosition(18);
         assertEquals("Tour 9", bubbleText(list, 18, R.id.subject));
+
+        String id = pref(R.string.shKeyUserId);
+        prefs().edit().putString(app().getString(R.string.shKeyUserId), "none").commit(); // so the next page fails
+        list.scrollBy(0, -3000);
+        list.scrollBy(0, -3000);
+        await(() -> list.getAdapter().getItemCount() == 24);
+        list.scrollBy(0, 3000);
+        list.scrollBy(0, -3000);
+        prefs().edit().putString(app().getString(R.string.shKeyUserId), id).commit();
 
         list.scrollToPosition(0);
         View bar = (View) support.findViewById(R.id.send).getParent();
@@ -118,6 +133,11 @@ public class SupportProfilePushTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1390/5/20", text(profile, R.id.birthDate));
 
+        File big = new File(app().getCacheDir(), "big.png");
+        Files.write(big.toPath(), bigPicture());
+        shadowOf(profile).receiveResult(choosePicture(profile, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(1000, BitmapFactory.decodeFile(preview(profile, false)).getWidth());
+
         File photo = new File(app().getCacheDir(), "photo.gif");
         Files.write(photo.toPath(), server.file("pics/orange.gif"));
         Intent pick = choosePicture(profile, 0);
@@ -143,6 +163,18 @@ public class SupportProfilePushTest extends JobSupport {
         assertEquals("1390/5/20", text(again, R.id.birthDate));
         assertEquals(1, ((Spinner) again.findViewById(R.id.gender)).getSelectedItemPosition());
         await(() -> pictureWidth(again) == chosen);
+    }
+
+    @Test
+    public void anExpiredTokenOnTheProfileIsRenewedAndReloadThenShowsIt() throws Exception {
+        signIn("new@park.example", "new12345");
+        prefs().edit().putString(app().getString(R.string.shKeyToken), "expired").commit();
+        UserProfileActivity profile = Robolectric.setupActivity(UserProfileActivity.class);
+        await(() -> !"expired".equals(pref(R.string.shKeyToken)));
+        await(() -> profile.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.reload).performClick();
+        await(() -> profile.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        assertEquals("new@park.example", text(profile, R.id.userCode));
     }
 
     @Test
@@ -277,6 +309,16 @@ public class SupportProfilePushTest extends JobSupport {
         assertTrue(preview.isFinishing());
         shadowOf(profile).receiveResult(show, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         return show.getStringExtra("img");
+    }
+
+    /** A photo-sized picture of noise: 1100 x 500, over 400 KB as a PNG. */
+    private static byte[] bigPicture() throws Exception {
+        BufferedImage image = new BufferedImage(1100, 500, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 1100; x++) for (int y = 0; y < 500; y++) image.setRGB(x, y, random.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void changePassword(View form, String current, String fresh, String again) {

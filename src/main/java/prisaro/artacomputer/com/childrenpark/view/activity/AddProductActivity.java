@@ -11,6 +11,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -188,8 +189,9 @@ public class AddProductActivity extends AppCompatActivity {
                     }
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
                     //check image size
-                    File file = new File(imageFilePath);
-                    long size = file.length();
+                    ParcelFileDescriptor picked = getContentResolver().openFileDescriptor(contentURI, "r");
+                    long size = picked.getStatSize();
+                    picked.close();
 
                     if (size / 1024 > 400) {
                         path = saveImage(getResizedBitmap(bitmap, 1000), imageFilePath);
@@ -250,11 +252,14 @@ public class AddProductActivity extends AppCompatActivity {
             File f = new File(filePath);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             MediaScannerConnection.scanFile(this,
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
 
             return f.getAbsolutePath();
         } catch (IOException e1) {

@@ -118,6 +118,9 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginButton.setErrorText(getString(R.string.tryAgain));
+                    loginButton.setProgress(0);
+                    loginButton.setProgress(-1);
                 }
             }
         }, new Response.ErrorListener() {

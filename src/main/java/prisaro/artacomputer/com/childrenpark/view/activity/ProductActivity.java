@@ -158,6 +158,7 @@ public class ProductActivity extends AppCompatActivity {
                     mainLayout.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reload.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -188,7 +189,7 @@ public class ProductActivity extends AppCompatActivity {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonRequest.setTag(TAG);

@@ -111,6 +111,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
         }
         if (!refreshLayout.isRefreshing()) progressView.setVisibility(View.VISIBLE);
         adapter.setOnLoadMoreListener(null);
+        MySingleton.getInstance(this).getRequestQueue().cancelAll(TAG);
         mData.clear();
         adapter.notifyDataSetChanged();
         page = 1;
@@ -183,7 +184,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);
@@ -265,7 +266,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);

@@ -219,7 +219,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);
@@ -259,6 +259,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
             @Override
             public void onErrorResponse(VolleyError error) {
                 mData.remove(mData.size() - 1);
+                mAdapter.notifyItemRemoved(mData.size());
                 mAdapter.setOnLoadMoreListener(SupportActivity.this);
                 mAdapter.setLoading();
                 try {

@@ -172,15 +172,17 @@ public class TourActivity extends AppCompatActivity {
                             setExist(jsonObject.getString("current"),jsonObject.getString("capacity_max"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mainLayout.setVisibility(View.GONE);
+                            reload.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
+                reload.setVisibility(View.VISIBLE);
                 try {
                     if (error.networkResponse.statusCode == 401) {
-                        reload.setVisibility(View.VISIBLE);
                         App.refreshToken(TourActivity.this);
                     }
                 } catch (NullPointerException e) {
@@ -203,11 +205,17 @@ public class TourActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);
         MySingleton.getInstance(TourActivity.this).addToRequestQueue(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MySingleton.getInstance(this).getRequestQueue().cancelAll(TAG);
     }
 
     /*

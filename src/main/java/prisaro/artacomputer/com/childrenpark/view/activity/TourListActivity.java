@@ -106,6 +106,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
         notFoundTextView.setVisibility(View.GONE);
         if (!refreshLayout.isRefreshing())
             progressView.setVisibility(View.VISIBLE);
+        MySingleton.getInstance(this).getRequestQueue().cancelAll(TAG);
         mData.clear();
         adapter.notifyDataSetChanged();
         page = 1;
@@ -166,7 +167,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         request.setTag(TAG);
@@ -231,7 +232,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         request.setTag(TAG);

@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -322,9 +323,11 @@ public class UserProfileActivity extends AppCompatActivity {
                 try {
                     if (imageFilePath != null) {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
-                        File file = new File(imageFilePath);
+                        ParcelFileDescriptor picked = getContentResolver().openFileDescriptor(contentURI, "r");
+                        long size = picked.getStatSize();
+                        picked.close();
                         String path;
-                        if (file.length() / 1024 > 400)
+                        if (size / 1024 > 400)
                             path = saveImage(getResizedBitmap(bitmap, 1000), imageFilePath);
                         else
                             path = saveImage(bitmap, imageFilePath);
@@ -381,11 +384,14 @@ public class UserProfileActivity extends AppCompatActivity {
             File f = new File(filePath);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             MediaScannerConnection.scanFile(this,
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
 
             return f.getAbsolutePath();
         } catch (IOException e1) {
@@ -415,7 +421,7 @@ public class UserProfileActivity extends AppCompatActivity {
         progressView.setVisibility(View.VISIBLE);
         String userId = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         String token = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.parkapp.example/park/public/api/user/get/" + userId,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.parkapp.example/park/public/api/user/get/" + userId + "?token=" + token,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -472,7 +478,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);
@@ -513,7 +519,7 @@ public class UserProfileActivity extends AppCompatActivity {
         editButton.setProgress(1);
         String userId = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyUserId), "");
         String token = getSharedPreferences(getString(R.string.userInfoShared), MODE_PRIVATE).getString(getString(R.string.shKeyToken), "");
-        AsyncHttpPost post = new AsyncHttpPost("http://www.parkapp.example/park/public/api/update/user");
+        AsyncHttpPost post = new AsyncHttpPost("http://www.parkapp.example/park/public/api/update/user?token=" + token);
         MultipartFormDataBody body = new MultipartFormDataBody();
         if (!finalImagePath.equals(""))
             body.addFilePart("pic", new File(finalImagePath));
