@@ -59,7 +59,7 @@ public class ParkServer implements HttpHandler {
             + "dns:www.parkportal.example,dns:www.appserver.example,dns:www.shop-server.example,dns:www.childpark.example,dns:api.example";
     private static final char[] PASS = "parkserver".toCharArray();
     private static final Pattern NEEDS_TOKEN =
-            Pattern.compile("api/(get/all/.*|get/store/.*|get/tour/.*|get/user/.*|get/book(/.*)?|buy/.*|change/pass)");
+            Pattern.compile("api/(get/all/.*|get/store/.*|get/tour/.*|get/user/.*|get/book(/.*)?|buy/.*|change/pass|user/get/.*|update/user)");
 
     private final JSONObject db;
     private final Map<String, JSONObject> tokens = new HashMap<>();
