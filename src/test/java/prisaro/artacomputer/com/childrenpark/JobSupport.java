@@ -27,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -177,5 +181,15 @@ public abstract class JobSupport {
         Toast toast = ShadowToast.getLatestToast();
         TextView custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textView);
         return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A photo-sized picture of noise: 1100 x 500, over 400 KB as a PNG. */
+    protected static byte[] bigPicture() throws Exception {
+        BufferedImage image = new BufferedImage(1100, 500, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 1100; x++) for (int y = 0; y < 500; y++) image.setRGB(x, y, random.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }

@@ -162,8 +162,7 @@ public class LibraryTest extends JobSupport {
         BookSectionActivity screen = book("3");
         View reload = screen.findViewById(R.id.reload);
         await(() -> reload.getVisibility() == View.VISIBLE);
-        assertEquals(app().getString(R.string.networkError),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
+        assertNull("an unsigned request is refused, not a network error", ShadowToast.getLatestToast());
 
         signIn("ali@park.example", "ali1234");
         reload.performClick();

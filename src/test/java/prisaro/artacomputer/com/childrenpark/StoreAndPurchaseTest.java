@@ -29,14 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import prisaro.artacomputer.com.childrenpark.adapter.TransactionRecyclerAdapter;
 import prisaro.artacomputer.com.childrenpark.utils.NumberFormatHelper;
@@ -413,16 +408,6 @@ public class StoreAndPurchaseTest extends JobSupport {
         shadowOf(add).receiveResult(shown.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
         assertEquals(2, count(pictures));
         return shown.intent.getStringExtra("img");
-    }
-
-    /** A photo-sized picture of noise: 1100 x 500, over 400 KB as a PNG. */
-    private static byte[] bigPicture() throws Exception {
-        BufferedImage image = new BufferedImage(1100, 500, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int x = 0; x < 1100; x++) for (int y = 0; y < 500; y++) image.setRGB(x, y, random.nextInt());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
     }
 
     private static void approveAll(boolean approved) throws Exception {

@@ -32,16 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import prisaro.artacomputer.com.childrenpark.services.NotificationsMessagingService;
 import prisaro.artacomputer.com.childrenpark.view.activity.MainActivity;
@@ -309,16 +304,6 @@ public class SupportProfilePushTest extends JobSupport {
         assertTrue(preview.isFinishing());
         shadowOf(profile).receiveResult(show, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         return show.getStringExtra("img");
-    }
-
-    /** A photo-sized picture of noise: 1100 x 500, over 400 KB as a PNG. */
-    private static byte[] bigPicture() throws Exception {
-        BufferedImage image = new BufferedImage(1100, 500, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int x = 0; x < 1100; x++) for (int y = 0; y < 500; y++) image.setRGB(x, y, random.nextInt());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
     }
 
     private static void changePassword(View form, String current, String fresh, String again) {

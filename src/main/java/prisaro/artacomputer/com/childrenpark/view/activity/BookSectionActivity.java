@@ -136,7 +136,7 @@ public class BookSectionActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);

@@ -128,7 +128,7 @@ public class BookSubSectionActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);

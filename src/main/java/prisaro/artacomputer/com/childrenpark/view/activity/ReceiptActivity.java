@@ -161,7 +161,7 @@ public class ReceiptActivity extends AppCompatActivity {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonRequest.setTag(TAG);

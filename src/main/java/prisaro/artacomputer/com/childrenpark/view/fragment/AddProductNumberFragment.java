@@ -180,7 +180,7 @@ public class AddProductNumberFragment extends Fragment implements BlockingStep {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError();
+                throw error;
             }
         });
         jsonObjectRequest.setTag(TAG);

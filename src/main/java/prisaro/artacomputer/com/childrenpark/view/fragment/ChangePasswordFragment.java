@@ -149,7 +149,7 @@ public class ChangePasswordFragment extends DialogFragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
 

@@ -175,7 +175,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
 
@@ -259,7 +259,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
 

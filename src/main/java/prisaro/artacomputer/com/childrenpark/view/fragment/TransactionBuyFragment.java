@@ -168,7 +168,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         request.setTag(TAG);
@@ -246,7 +246,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         request.setTag(TAG);

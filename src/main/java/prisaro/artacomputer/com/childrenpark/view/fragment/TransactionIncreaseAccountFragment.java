@@ -192,7 +192,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         request.setTag(TAG);
@@ -263,7 +263,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                throw new VolleyError(error);
+                throw error;
             }
         });
         request.setTag(TAG);
