@@ -67,7 +67,7 @@ public class ParkServer implements HttpHandler {
     private final HttpServer server;
     private final HttpsServer tls;
     private final ServerSocket tunnels;
-    private final KeyStore keys;
+    private final X509Certificate certificate;
     private final List<String> plain = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private int uploads;
@@ -80,7 +80,8 @@ public class ParkServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(executor);
         server.start();
-        keys = selfSigned();
+        KeyStore keys = selfSigned();
+        certificate = (X509Certificate) keys.getCertificate("park");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, PASS);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
@@ -190,8 +191,8 @@ public class ParkServer implements HttpHandler {
     }
 
     /** The certificate that the TLS server shows, for the client to trust. */
-    public X509Certificate certificate() throws Exception {
-        return (X509Certificate) keys.getCertificate("park");
+    public X509Certificate certificate() {
+        return certificate;
     }
 
     /** The requests that came in the clear since the last call, as their URIs. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import prisaro.artacomputer.com.childrenpark.view.activity.BookSectionActivity;
 import prisaro.artacomputer.com.childrenpark.view.activity.BookSubSectionActivity;
@@ -162,7 +161,7 @@ public class LibraryTest extends JobSupport {
         BookSectionActivity screen = book("3");
         View reload = screen.findViewById(R.id.reload);
         await(() -> reload.getVisibility() == View.VISIBLE);
-        assertNull("an unsigned request is refused, not a network error", ShadowToast.getLatestToast());
+        assertNull("an unsigned request is refused, not a network error", toast());
 
         signIn("ali@park.example", "ali1234");
         reload.performClick();
