@@ -69,37 +69,37 @@ public class BookSectionRecyclerAdapter extends ExpandableRecyclerAdapter<Sectio
 
     public class SectionViewHolder extends ParentViewHolder {
 
-        private TextView mIngredientTextView;
+        private TextView mSectionTextView;
 
         public SectionViewHolder(View itemView) {
             super(itemView);
 
-            mIngredientTextView = (TextView) itemView.findViewById(R.id.section);
+            mSectionTextView = (TextView) itemView.findViewById(R.id.section);
 
             // The font asset path comes from the fontName string resource. It is loaded once per
             // holder, not on every bind.
             Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.fontName));
-            mIngredientTextView.setTypeface(typeface);
+            mSectionTextView.setTypeface(typeface);
         }
 
 
         public void bind(SectionModel sectionModel) {
-            mIngredientTextView.setText(sectionModel.getName());
+            mSectionTextView.setText(sectionModel.getName());
         }
     }
 
     public class SubSectionViewHolder extends ChildViewHolder {
 
-        private TextView mRecipeTextView;
+        private TextView mSubSectionTextView;
 
         public SubSectionViewHolder(View view) {
             super(view);
 
-            mRecipeTextView = (TextView) itemView.findViewById(R.id.subSection);
+            mSubSectionTextView = (TextView) itemView.findViewById(R.id.subSection);
 
 
             Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.fontName));
-            mRecipeTextView.setTypeface(typeface);
+            mSubSectionTextView.setTypeface(typeface);
 
             // Positions are read when the click happens, so the extras describe the row currently
             // shown, even after rebinding.
@@ -117,7 +117,7 @@ public class BookSectionRecyclerAdapter extends ExpandableRecyclerAdapter<Sectio
         }
 
         public void bind(SubsectionModel subsectionModel) {
-            mRecipeTextView.setText(subsectionModel.getName());
+            mSubSectionTextView.setText(subsectionModel.getName());
         }
     }
 

@@ -44,7 +44,7 @@ public class BookStoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         this.onLoadMoreListener = onLoadMoreListener;
     }
 
-    public void setLoading() {
+    public void setLoaded() {
         isLoading = false;
     }
 

@@ -85,7 +85,7 @@ public class MyBoosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Clears the busy flag, so the next scroll near the end may call loadMore again. Call it after
      * each page arrives.
      */
-    public void setLoading() {
+    public void setLoaded() {
         isLoading = false;
     }
 

@@ -27,7 +27,7 @@ public class SupportRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private int visibleThreshold = 3;
     private int lastVisibleItem, totalItemCount;
     /**
-     * Starts true, so no load-more fires until the owner calls setLoading() after the first page
+     * Starts true, so no load-more fires until the owner calls setLoaded() after the first page
      * arrives.
      */
     private boolean isLoading = true;
@@ -48,7 +48,7 @@ public class SupportRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Re-arms paging by clearing the busy flag, so the next scroll near the end may call loadMore
      * again. Call it after each page is appended.
      */
-    public void setLoading() {
+    public void setLoaded() {
         isLoading = false;
     }
 
@@ -74,7 +74,7 @@ public class SupportRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (onLoadMoreListener != null)
                         onLoadMoreListener.loadMore();
 
-                    // Set even without a listener, so loadMore runs at most once per setLoading()
+                    // Set even without a listener, so loadMore runs at most once per setLoaded()
                     // call.
                     isLoading = true;
                 }

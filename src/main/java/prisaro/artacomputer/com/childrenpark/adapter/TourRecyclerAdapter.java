@@ -31,7 +31,7 @@ public class TourRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int visibleThreshold = 3;
     private int lastVisibleItem, totalItemCount;
     /**
-     * Starts true, so no load-more fires until the owner calls setLoading() after the first page
+     * Starts true, so no load-more fires until the owner calls setLoaded() after the first page
      * arrives.
      */
     private boolean isLoading = true;
@@ -51,7 +51,7 @@ public class TourRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Re-arms paging by clearing the busy flag, so the next scroll near the end may call loadMore
      * again. Call it after each page is appended.
      */
-    public void setLoading() {
+    public void setLoaded() {
         isLoading = false;
     }
 
@@ -61,14 +61,14 @@ public class TourRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The RecyclerView must already have a GridLayoutManager set. Any other manager type makes
         // this cast throw.
-        final GridLayoutManager linearLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+        final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 
                 // Fires when the last visible position is within visibleThreshold of the end. For
                 // example, with 20 items and last visible 17, 17 + 3 = 20 <= 20, so it fires; at
@@ -79,7 +79,7 @@ public class TourRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         onLoadMoreListener.loadMore();
 
                     // Set even when no listener is registered, so loadMore runs at most once per
-                    // setLoading() call.
+                    // setLoaded() call.
                     isLoading = true;
                 }
 

@@ -28,7 +28,7 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     private int visibleThreshold = 3;
     private int lastVisibleItem, totalItemCount;
     /**
-     * Starts true, so no load-more fires until the owner calls setLoading() after the first page
+     * Starts true, so no load-more fires until the owner calls setLoaded() after the first page
      * arrives.
      */
     private boolean isLoading = true;
@@ -50,7 +50,7 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
      * Re-arms paging by clearing the busy flag, so the next scroll near the end may call loadMore
      * again. Call it after each page is appended.
      */
-    public void setLoading() {
+    public void setLoaded() {
         isLoading = false;
     }
 
@@ -77,7 +77,7 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (onLoadMoreListener != null)
                         onLoadMoreListener.loadMore();
 
-                    // Set even without a listener, so loadMore runs at most once per setLoading()
+                    // Set even without a listener, so loadMore runs at most once per setLoaded()
                     // call.
                     isLoading = true;
                 }

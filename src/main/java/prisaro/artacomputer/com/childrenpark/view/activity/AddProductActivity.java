@@ -76,7 +76,7 @@ public class AddProductActivity extends AppCompatActivity {
         ImageView leftImageView = (ImageView) findViewById(R.id.left_icon);
         leftImageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View countryFilterImageView) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -145,7 +145,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
                                         ));
                                     }
                                     adapter.notifyDataSetChanged();
-                                    adapter.setLoading();
+                                    adapter.setLoaded();
                                     if (mData.size() > 17) {
                                         adapter.setOnLoadMoreListener(StoreActivity.this);
                                     }
@@ -231,7 +231,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
 
                                     }
                                     adapter.notifyDataSetChanged();
-                                    adapter.setLoading();
+                                    adapter.setLoaded();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -241,7 +241,7 @@ public class StoreActivity extends AppCompatActivity implements OnLoadMoreListen
                     public void onErrorResponse(VolleyError error) {
                         mData.remove(mData.size() - 1);
                         adapter.notifyItemRemoved(mData.size());
-                        adapter.setLoading();
+                        adapter.setLoaded();
                         refreshLayout.setRefreshing(false);
                         progressView.setVisibility(View.GONE);
                         try {

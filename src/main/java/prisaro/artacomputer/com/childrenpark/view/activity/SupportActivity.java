@@ -126,7 +126,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                                 mData.add(new SupportMessageModel(jsonObject.getString("id"), jsonObject.getString("type"), jsonObject.getString("title"), jsonObject.getString("text"), jsonObject.getString("date")));
                             }
                             mAdapter.notifyDataSetChanged();
-                            mAdapter.setLoading();
+                            mAdapter.setLoaded();
                             if (mData.size() > 17)
                                 mAdapter.setOnLoadMoreListener(SupportActivity.this);
                         } catch (JSONException e) {
@@ -250,7 +250,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                                 mData.add(new SupportMessageModel(jsonObject.getString("id"), jsonObject.getString("type"), jsonObject.getString("title"), jsonObject.getString("text"), jsonObject.getString("date")));
                             }
                             mAdapter.notifyDataSetChanged();
-                            mAdapter.setLoading();
+                            mAdapter.setLoaded();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -261,7 +261,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
                 mAdapter.setOnLoadMoreListener(SupportActivity.this);
-                mAdapter.setLoading();
+                mAdapter.setLoaded();
                 try {
                     if (error.networkResponse.statusCode == 401) {
                         App.refreshToken(SupportActivity.this);

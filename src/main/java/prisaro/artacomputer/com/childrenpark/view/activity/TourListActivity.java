@@ -131,7 +131,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
                                         eachTour.getString("pic")));
                             }
                             adapter.notifyDataSetChanged();
-                            adapter.setLoading();
+                            adapter.setLoaded();
                             if (mData.size() > 17)
                                 adapter.setOnLoadMoreListener(TourListActivity.this);
                         } catch (JSONException e) {
@@ -197,7 +197,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
                                         eachTour.getString("price"), eachTour.getString("capacity_max"),
                                         eachTour.getString("pic")));
                             }
-                            adapter.setLoading();
+                            adapter.setLoaded();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -216,7 +216,7 @@ public class TourListActivity extends AppCompatActivity implements OnLoadMoreLis
                 } catch (NullPointerException e) {
                     MyToast.showToast(TourListActivity.this, getString(R.string.networkError));
                 }
-                adapter.setLoading();
+                adapter.setLoaded();
             }
         });
         request.setRetryPolicy(new RetryPolicy() {

@@ -121,7 +121,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                         mData.add(new BookModel(object.getString("id"), object.getString("name"), object.getString("image_url"), object.getString("amount")));
                     }
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading();
+                    adapter.setLoaded();
                     if (mData.size() > 17)
                         adapter.setOnLoadMoreListener(BookStoreFragment.this);
                 } catch (JSONException e) {
@@ -175,11 +175,11 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
                         mData.add(new BookModel(object.getString("id"), object.getString("name"), object.getString("image_url"), object.getString("amount")));
                     }
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading();
+                    adapter.setLoaded();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    adapter.setLoading();
+                    adapter.setLoaded();
                 }
             }
         }, new Response.ErrorListener() {
@@ -187,7 +187,7 @@ public class BookStoreFragment extends Fragment implements OnLoadMoreListener {
             public void onErrorResponse(VolleyError error) {
                 mData.remove(mData.size() - 1);
                 adapter.notifyItemRemoved(mData.size());
-                adapter.setLoading();
+                adapter.setLoaded();
                 page--;
                 try {
                     if (error.networkResponse.statusCode == 401) {

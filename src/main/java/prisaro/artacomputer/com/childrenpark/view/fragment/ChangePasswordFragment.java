@@ -74,10 +74,10 @@ public class ChangePasswordFragment extends DialogFragment {
     }
 
     private void editPassword() {
-        String userName = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+        String currentPassword = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
                 getString(getString(R.string.shKeyPassword), "");
 
-        if (!userName.equals(passwordEditText.getText().toString())) {
+        if (!currentPassword.equals(passwordEditText.getText().toString())) {
             MyToast.showToast(getActivity(), getString(R.string.invalidPassword));
             return;
         }

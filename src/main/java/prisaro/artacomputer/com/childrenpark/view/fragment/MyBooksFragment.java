@@ -126,7 +126,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
                             }
 
                             adapter.notifyDataSetChanged();
-                            adapter.setLoading();
+                            adapter.setLoaded();
 
                             if (mData.size() > 17)
                                 adapter.setOnLoadMoreListener(MyBooksFragment.this);
@@ -215,12 +215,12 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
                             }
 
                             adapter.notifyDataSetChanged();
-                            adapter.setLoading();
+                            adapter.setLoaded();
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            adapter.setLoading();
+                            adapter.setLoaded();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -231,7 +231,7 @@ public class MyBooksFragment extends Fragment implements OnLoadMoreListener {
 
                 mData.remove(mData.size() - 1);
                 adapter.notifyItemRemoved(mData.size());
-                adapter.setLoading();
+                adapter.setLoaded();
                 page -= 1;
 
                 try {

@@ -120,7 +120,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
                     if (mData.size() > 17)
                         mAdapter.setOnLoadMoreListener(TransactionBuyFragment.this);
 
@@ -206,11 +206,11 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
                 }
 
             }
@@ -219,7 +219,7 @@ public class TransactionBuyFragment extends Fragment implements OnLoadMoreListen
             public void onErrorResponse(VolleyError error) {
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
-                mAdapter.setLoading();
+                mAdapter.setLoaded();
                 page--;
 
                 try {

@@ -146,7 +146,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
                     if (mData.size() > 17)
                         mAdapter.setOnLoadMoreListener(TransactionIncreaseAccountFragment.this);
 
@@ -225,11 +225,11 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
                         mData.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mAdapter.setLoading();
+                    mAdapter.setLoaded();
                 }
 
             }
@@ -238,7 +238,7 @@ public class TransactionIncreaseAccountFragment extends Fragment implements OnLo
             public void onErrorResponse(VolleyError error) {
                 mData.remove(mData.size() - 1);
                 mAdapter.notifyItemRemoved(mData.size());
-                mAdapter.setLoading();
+                mAdapter.setLoaded();
                 page--;
                 try {
                     if (error.networkResponse.statusCode == 401) {
