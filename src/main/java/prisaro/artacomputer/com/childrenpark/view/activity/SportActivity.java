@@ -30,7 +30,7 @@ public class SportActivity extends AppCompatActivity {
                 intent.putExtra("pageLink", "http://content-host.example/prisaro/sport/bodydata/index.html");
                 intent.putExtra("pageTitle", getString(R.string.bodyInfo));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.bodyImg);
                     TextView libTextView = (TextView) v.findViewById(R.id.bodyText);
 
@@ -54,7 +54,7 @@ public class SportActivity extends AppCompatActivity {
                 intent.putExtra("pageLink", "http://content-host.example/prisaro/sport/food/index.html");
                 intent.putExtra("pageTitle", getString(R.string.food));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.foodImg);
                     TextView libTextView = (TextView) v.findViewById(R.id.foodTxt);
 
@@ -77,7 +77,7 @@ public class SportActivity extends AppCompatActivity {
                 intent.putExtra("pageLink", "http://content-host.example/prisaro/sport/prog/index.html");
                 intent.putExtra("pageTitle", getString(R.string.sportProg));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.progImg);
                     TextView libTextView = (TextView) v.findViewById(R.id.progTxt);
 
@@ -100,7 +100,7 @@ public class SportActivity extends AppCompatActivity {
                 intent.putExtra("pageLink", "http://content-host.example/prisaro/sport/info/index.html");
                 intent.putExtra("pageTitle", getString(R.string.sportInfo));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView libImageView = (ImageView) v.findViewById(R.id.sportInfoImg);
                     TextView libTextView = (TextView) v.findViewById(R.id.sportInfoTxt);
 

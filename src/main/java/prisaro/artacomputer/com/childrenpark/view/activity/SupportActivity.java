@@ -111,7 +111,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
 
         //شناسه کاربر
         String userId = getSharedPreferences(
-                getString(R.string.userInfoShared), 0).getString(
+                getString(R.string.userInfoShared), MODE_PRIVATE).getString(
                 getString(R.string.shKeyUserId), "");
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/request/user/" + userId,
@@ -192,7 +192,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
                 try {
                     //شناسه کاربر
                     String userId = getSharedPreferences(
-                            getString(R.string.userInfoShared), 0).getString(
+                            getString(R.string.userInfoShared), MODE_PRIVATE).getString(
                             getString(R.string.shKeyUserId), "");
 
                     jsonObject.put("title", titleEditText.getText().toString());
@@ -234,7 +234,7 @@ public class SupportActivity extends AppCompatActivity implements OnLoadMoreList
 
         //شناسه کاربر
         String userId = getSharedPreferences(
-                getString(R.string.userInfoShared), 0).getString(
+                getString(R.string.userInfoShared), MODE_PRIVATE).getString(
                 getString(R.string.shKeyUserId), "");
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/request/user/" + userId + "?page=" + page,

@@ -139,7 +139,7 @@ public class TourActivity extends AppCompatActivity {
 
         //توکن کاربر
         String token = getSharedPreferences(
-                getString(R.string.userInfoShared), 0).getString(
+                getString(R.string.userInfoShared), MODE_PRIVATE).getString(
                 getString(R.string.shKeyToken), "");
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.park-service.example/park/public/api/get/tour/" + getIntent().getStringExtra("tourId") + "?token=" + token,

@@ -1,5 +1,6 @@
 package prisaro.artacomputer.com.childrenpark.view.fragment;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -48,7 +49,7 @@ public class ChangePasswordFragment extends DialogFragment {
         reNewPasswordEditText = (TextInputEditText) view.findViewById(R.id.reNewPassword);
         userNameEditText = (TextView) view.findViewById(R.id.userName);
 
-        String userName = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+        String userName = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                 getString(getString(R.string.shKeyUserName), "");
         userNameEditText.setText(userName);
 
@@ -74,7 +75,7 @@ public class ChangePasswordFragment extends DialogFragment {
     }
 
     private void editPassword() {
-        String currentPassword = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+        String currentPassword = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                 getString(getString(R.string.shKeyPassword), "");
 
         if (!currentPassword.equals(passwordEditText.getText().toString())) {
@@ -93,7 +94,7 @@ public class ChangePasswordFragment extends DialogFragment {
             return;
         }
 
-        String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+        String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                 getString(getString(R.string.shKeyToken), "");
         editButton.setProgress(1);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST,
@@ -102,7 +103,7 @@ public class ChangePasswordFragment extends DialogFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         editButton.setProgress(100);
-                        getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).edit().
+                        getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).edit().
                                 putString(getString(R.string.shKeyPassword), newPasswordEditText.getText().toString()).apply();
                         dismiss();
                     }

@@ -1,6 +1,7 @@
 package prisaro.artacomputer.com.childrenpark.view.fragment;
 
 import android.app.ActivityOptions;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class MainPageThreeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
-                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                         getString(getString(R.string.shKeyToken), "");
                 intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getCategory/" + token);
                 intent.putExtra("pageTitle", getString(R.string.forum));
@@ -83,7 +84,7 @@ public class MainPageThreeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
-                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                         getString(getString(R.string.shKeyToken), "");
                 intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getMessage/" + token);
                 intent.putExtra("pageTitle", getString(R.string.message));
@@ -108,7 +109,7 @@ public class MainPageThreeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
-                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                         getString(getString(R.string.shKeyToken), "");
                 intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getNet/" + token);
                 intent.putExtra("pageTitle", getString(R.string.net));
@@ -152,7 +153,7 @@ public class MainPageThreeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrisaroWebview.class);
-                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), 0).
+                String token = getActivity().getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE).
                         getString(getString(R.string.shKeyToken), "");
                 intent.putExtra("pageLink", "https://www.parkportal.example/park/public/getClub/" + token);
                 intent.putExtra("pageTitle", getString(R.string.bashgah));
