@@ -31,7 +31,7 @@ public class App extends Application {
                 .build());
         PushNotifications.start(this, getString(R.string.beams_instance_id));
 
-        // utils.Notification posts to channel "0"
+        // NotificationsMessagingService posts to channel "0"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("0", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
