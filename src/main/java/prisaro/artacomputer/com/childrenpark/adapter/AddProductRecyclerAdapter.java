@@ -1,6 +1,5 @@
 package prisaro.artacomputer.com.childrenpark.adapter;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -51,9 +50,7 @@ public class AddProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Decodes the full file on every bind. decodeFile returns null for an unreadable path,
             // and the view is then left empty.
-            Bitmap temp = BitmapFactory.decodeFile(mData.get(position));
-
-            ((ViewItem) holder).imageView.setImageBitmap(temp);
+            ((ViewItem) holder).imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position)));
 
         } else if (holder instanceof ViewItemOne) {
             ((ViewItemOne) holder).imageView.setImageResource(R.drawable.ic_add_image);

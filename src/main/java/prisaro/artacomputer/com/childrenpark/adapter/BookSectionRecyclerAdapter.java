@@ -63,7 +63,7 @@ public class BookSectionRecyclerAdapter extends ExpandableRecyclerAdapter<Sectio
     public void onBindChildViewHolder(@NonNull SubSectionViewHolder childViewHolder, int parentPosition, int childPosition, @NonNull SubsectionModel child) {
         // Looks the child up by its position inside its own parent's child list, not by its flat
         // adapter position.
-        childViewHolder.bind((SubsectionModel) mData.get(parentPosition).getChildList().get(childPosition));
+        childViewHolder.bind(mData.get(parentPosition).getChildList().get(childPosition));
 
     }
 

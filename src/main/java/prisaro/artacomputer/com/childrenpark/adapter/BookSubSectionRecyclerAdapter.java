@@ -71,7 +71,7 @@ public class BookSubSectionRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
             // Html.fromHtml(String, int) exists only from API 24 on, so older devices use the
             // single-argument form. Compact mode separates block elements with single line breaks.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                 ((TextViewItem) holder).textView.setText(Html.fromHtml(mData.get(position).getContent()));
 
@@ -91,7 +91,7 @@ public class BookSubSectionRecyclerAdapter extends RecyclerView.Adapter<Recycler
                     @Override
                     public void onClick(View v) {
 
-                        Intent intent = new Intent(new Intent(mContext, ShowHtml5GameActivity.class));
+                        Intent intent = new Intent(mContext, ShowHtml5GameActivity.class);
                         // Uses the position this row was bound at, not the position at click time.
                         intent.putExtra("gameLink", mData.get(position).getContent());
                         mContext.startActivity(intent);

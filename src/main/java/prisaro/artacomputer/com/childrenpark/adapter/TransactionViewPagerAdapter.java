@@ -20,14 +20,9 @@ public class TransactionViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                TransactionBuyFragment transactionBuyFragment = new TransactionBuyFragment();
-
-                return transactionBuyFragment;
+                return new TransactionBuyFragment();
             case 1:
-                TransactionIncreaseAccountFragment transactionIncreaseAccountFragment =
-                        new TransactionIncreaseAccountFragment();
-
-                return transactionIncreaseAccountFragment;
+                return new TransactionIncreaseAccountFragment();
         }
         return null;
     }

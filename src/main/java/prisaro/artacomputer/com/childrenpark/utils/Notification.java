@@ -42,8 +42,8 @@ public class Notification {
                         .setLargeIcon(icon);
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(mContext, MainActivity.class);
-        // NEW_TASK is needed when the context is not an activity. CLEAR_TOP reuses an existing
-        // MainActivity.
+        // NEW_TASK is needed when the context is not an activity. CLEAR_TOP closes what lies above
+        // an existing MainActivity, which then starts again.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -64,8 +64,7 @@ public class Notification {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder.setSound(alarmSound);
-        int smallIcon = R.drawable.ic_app;
-        mBuilder.setSmallIcon(smallIcon);
+        mBuilder.setSmallIcon(R.drawable.ic_app);
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =

@@ -158,8 +158,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
-            SharedPreferences sharedPreferences2 = getSharedPreferences(getString(R.string.userInfoShared), Context.MODE_PRIVATE);
-            String userId = sharedPreferences2.getString(getString(R.string.shKeyUserId), "");
+            String userId = sharedPreferences.getString(getString(R.string.shKeyUserId), "");
             PushNotifications.unsubscribe("user_notifi_" + userId);
 
             finish();

@@ -1,7 +1,6 @@
 package prisaro.artacomputer.com.childrenpark.view.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -24,8 +23,7 @@ public class ShowImageForSendActivity extends AppCompatActivity {
         TextView title=(TextView)findViewById(R.id.title);
         title.setText(R.string.picture);
         ImageView imageView=(ImageView)findViewById(R.id.imageView);
-        Bitmap temp=BitmapFactory.decodeFile(getIntent().getStringExtra("img"));
-        imageView.setImageBitmap(temp);
+        imageView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("img")));
         FloatingActionButton fab=(FloatingActionButton)findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

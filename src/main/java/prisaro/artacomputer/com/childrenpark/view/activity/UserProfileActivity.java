@@ -313,7 +313,7 @@ public class UserProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == this.RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
@@ -365,8 +365,7 @@ public class UserProfileActivity extends AppCompatActivity {
         } else if (requestCode == ImageActivity) {
             if (!data.getStringExtra("img").equals("0")) {
                 finalImagePath = data.getStringExtra("img");
-                Bitmap temp = BitmapFactory.decodeFile(data.getStringExtra("img"));
-                profileImage.setImageBitmap(temp);
+                profileImage.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra("img")));
             }
         }
     }

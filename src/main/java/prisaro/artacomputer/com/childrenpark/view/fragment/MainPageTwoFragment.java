@@ -48,8 +48,8 @@ public class MainPageTwoFragment extends Fragment {
                     ImageView libImageView = view.findViewById(R.id.tourImg);
                     TextView libTextView = view.findViewById(R.id.tourTxt);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) libImageView, "profileImage"),
-                            Pair.create((View) libTextView, "profileName"));
+                            Pair.create(libImageView, "profileImage"),
+                            Pair.create(libTextView, "profileName"));
                     startActivity(intent, options.toBundle());
                 } else {
                     startActivity(new Intent(getActivity(), TourListActivity.class));
@@ -67,8 +67,8 @@ public class MainPageTwoFragment extends Fragment {
                     ImageView libImageView = view.findViewById(R.id.storeImg);
                     TextView libTextView = view.findViewById(R.id.storeTxt);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) libImageView, "profileImage"),
-                            Pair.create((View) libTextView, "profileName"));
+                            Pair.create(libImageView, "profileImage"),
+                            Pair.create(libTextView, "profileName"));
                     startActivity(intent, options.toBundle());
                 } else {
                     startActivity(new Intent(getActivity(), StoreActivity.class));
@@ -93,8 +93,8 @@ public class MainPageTwoFragment extends Fragment {
                         ImageView libImageView = view.findViewById(R.id.transActionImg);
                         TextView libTextView = view.findViewById(R.id.transActionTxt);
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                                Pair.create((View) libImageView, "profileImage"),
-                                Pair.create((View) libTextView, "profileName"));
+                                Pair.create(libImageView, "profileImage"),
+                                Pair.create(libTextView, "profileName"));
                         startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);
@@ -115,8 +115,8 @@ public class MainPageTwoFragment extends Fragment {
                     ImageView libImageView = view.findViewById(R.id.parkImg);
                     TextView libTextView = view.findViewById(R.id.parkTxt);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) libImageView, "profileImage"),
-                            Pair.create((View) libTextView, "profileName"));
+                            Pair.create(libImageView, "profileImage"),
+                            Pair.create(libTextView, "profileName"));
                     intent.putExtra("icon", R.drawable.ic_toturial);
                     startActivity(intent, options.toBundle());
                 } else {
@@ -138,8 +138,8 @@ public class MainPageTwoFragment extends Fragment {
                     ImageView libImageView = view.findViewById(R.id.fablabImg);
                     TextView libTextView = view.findViewById(R.id.fablabTxt);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) libImageView, "fablabImage"),
-                            Pair.create((View) libTextView, "fablabName"));
+                            Pair.create(libImageView, "fablabImage"),
+                            Pair.create(libTextView, "fablabName"));
                     intent.putExtra("icon", R.drawable.ic_fab_lab);
                     startActivity(intent, options.toBundle());
                 } else {
@@ -163,8 +163,8 @@ public class MainPageTwoFragment extends Fragment {
                     ImageView libImageView = view.findViewById(R.id.veduImg);
                     TextView libTextView = view.findViewById(R.id.veduTxt);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) libImageView, "veduImage"),
-                            Pair.create((View) libTextView, "veduName"));
+                            Pair.create(libImageView, "veduImage"),
+                            Pair.create(libTextView, "veduName"));
                     intent.putExtra("icon", R.drawable.ic_virtual_learning);
                     startActivity(intent, options.toBundle());
                 } else {
